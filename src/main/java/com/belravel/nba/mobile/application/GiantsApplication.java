@@ -23,6 +23,7 @@ import com.belravel.nba.mobile.onboarding.modern.ModernOnboardingActivity;
 import com.belravel.nba.mobile.settings.application.CustomSettingsManager;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.nba.mobile.video.VideoService;
 import com.belravel.nfl.giants.R;
 
 import java.util.HashMap;
@@ -45,6 +46,8 @@ public class GiantsApplication extends NBAMobileApplication implements ProvideOn
         // Created before super.onCreate(), so the map already exists while the base setup runs.
         inlineVideosViewed = new HashMap<>();
         super.onCreate();
+        VideoService.APP_ICON_ID = com.belravel.nba.mobileapp.R.drawable.app_push;
+        VideoService.STOP_ICON_ID = R.drawable.icon_stop;
 
         // Initialize VenueNext
         VenueNextIntegration.INSTANCE.initVenueNext(getString(R.string.vn_organization_name), getString(R.string.vn_team_instance_name), this);

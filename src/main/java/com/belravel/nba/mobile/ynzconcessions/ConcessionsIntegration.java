@@ -98,7 +98,7 @@ public class ConcessionsIntegration {
 
         // Created once here and registered or unregistered by updatedConsentStatus as consent
         // changes.
-        pushInterceptor = new BetterC2DMManager.PushInterceptor("CONCESSIONS_SDK_PUSH_INTERCEPTOR") {
+        pushInterceptor = new BetterC2DMManager.PushInterceptor() {
             @Override
             public boolean intercept(Intent aIntent) {
                 Intent intent = aIntent;

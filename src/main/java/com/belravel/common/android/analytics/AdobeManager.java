@@ -1,0 +1,35 @@
+package com.belravel.common.android.analytics;
+
+import android.util.Log;
+
+/**
+ * Adobe analytics. The Adobe Experience Platform SDK is used only where the app is configured for
+ * it, which this build is not; the media heartbeat is kept and logged here.
+ */
+public class AdobeManager {
+
+    private static final String TAG = "AdobeManager";
+
+    private static boolean acpEnabled = false;
+    private static int heartbeatPlaybackTime;
+
+    public static boolean acpEnabled() {
+        return acpEnabled;
+    }
+
+    /**
+     * @param playbackTime the playing media's position, in milliseconds
+     */
+    public static void updateHeartbeatPlaybackTime(int playbackTime) {
+        heartbeatPlaybackTime = playbackTime;
+    }
+
+    public static void trackHeartbeatVideoComplete() {
+        Log.d(TAG, "Heartbeat: media complete at " + heartbeatPlaybackTime + " ms");
+    }
+
+    public static void trackAudioHeartbeatUnload() {
+        Log.d(TAG, "Heartbeat: media unloaded at " + heartbeatPlaybackTime + " ms");
+        heartbeatPlaybackTime = 0;
+    }
+}

@@ -1,0 +1,17 @@
+package com.belravel.common.integration.proximityintegrations;
+
+/**
+ * An integration the user opts in to.
+ */
+public interface OptInProvider {
+
+    void optIn();
+
+    void optOut();
+
+    boolean isOptedIn();
+
+    boolean optInRequestAcknowledged();
+
+    void acknowledgeOptInRequest();
+}

@@ -1,0 +1,25 @@
+package com.belravel.integrations.ticketmaster;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+/**
+ * The ticket vendor's account: whether the user is signed in to it on this device.
+ */
+public class IgniteIntegration {
+
+    public static final String PREFERENCES_FILE_NAME = "Ignite Preferences";
+    public static final String PREFERENCE_ACCESS_TOKEN = "Access Token";
+
+    private static Context context;
+
+    public static void initIgniteIntegration(Context context) {
+        IgniteIntegration.context = context;
+    }
+
+    public static boolean isSignedIn() {
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        return !TextUtils.isEmpty(prefs.getString(PREFERENCE_ACCESS_TOKEN, null));
+    }
+}

@@ -1,0 +1,13 @@
+package com.belravel.nba.mobile.accounts.events;
+
+/**
+ * Posted on RxBus when the user signs in or out.
+ */
+public class UserSSOEvent {
+
+    public final boolean loggedIn;
+
+    public UserSSOEvent(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+}

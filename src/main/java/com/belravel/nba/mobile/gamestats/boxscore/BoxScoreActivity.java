@@ -1,0 +1,9 @@
+package com.belravel.nba.mobile.gamestats.boxscore;
+
+import com.belravel.common.android.ui.menu.YinzMenuActivity;
+
+/**
+ * The box score of a game.
+ */
+public class BoxScoreActivity extends YinzMenuActivity {
+}
