@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -50,9 +51,10 @@ public class ModernOnboardingManager implements OnboardingConfig {
         Observable.fromCallable(() -> ConnectionFactory.getConnection(configBaseUrl + "onboarding", ConnectionFactory.RequestMethod.GET,
                         null, null, null, true, true, false))
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Connection connection) -> {
                     if (connection.successfulResponse()) {
-                        instance.postValue(new ModernOnboardingManager(appContext, NodeFactory.nodeFromBytes(connection.data)));
+                        instance.setValue(new ModernOnboardingManager(appContext, NodeFactory.nodeFromBytes(connection.data)));
                     }
                 }, error -> DLog.e("Could not load the onboarding configuration", error));
     }
