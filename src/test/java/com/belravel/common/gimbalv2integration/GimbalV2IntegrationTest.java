@@ -1,0 +1,149 @@
+package com.belravel.common.gimbalv2integration;
+
+import static com.belravel.nba.mobile.TestSupport.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belravel.common.android.analytics.AnalyticsAction;
+import com.belravel.common.android.analytics.AnalyticsManager;
+import com.belravel.common.android.consents.YCConsentManager;
+import com.belravel.common.integration.proximityintegrations.Message;
+import com.belravel.nba.mobile.application.GiantsApplication;
+import com.belravel.nba.mobile.home.NBAHomeActivity;
+import com.belravel.nba.mobile.messagecentre.MessageCenterActivity;
+import com.belravel.nba.mobile.media.news.NewsActivity;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.gimbal.android.Communication;
+import com.gimbal.android.CommunicationListener;
+import com.gimbal.android.Gimbal;
+import com.gimbal.android.Place;
+import com.gimbal.android.PlaceEventListener;
+import com.gimbal.android.Visit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GimbalV2IntegrationTest {
+
+    private final GiantsApplication app = (GiantsApplication) RuntimeEnvironment.getApplication();
+    private GimbalV2Integration gimbal;
+
+    @Before
+    public void consentToBeacons() throws Exception {
+        YCConsentManager.getInstance(app).setConsentStatus(YCConsentManager.GIMBAL, true);
+        gimbal = (GimbalV2Integration) field(app, "gimbal");
+        AnalyticsManager.currentSession = null;
+    }
+
+    private AnalyticsAction lastAction() {
+        List<AnalyticsAction> actions = AnalyticsManager.currentSession.actions;
+        return actions.get(actions.size() - 1);
+    }
+
+    @Test
+    public void visitsGoToAnalytics() throws Exception {
+        PlaceEventListener places = (PlaceEventListener) field(gimbal, "placeEventListener");
+        Visit visit = new Visit(new Place("p1", "Stadium"));
+
+        places.onVisitStart(visit);
+        assertEquals("BEACON_PLACE_ENTER", lastAction().type);
+        assertEquals("p1", lastAction().minor);
+        places.onVisitEnd(visit);
+        assertEquals("BEACON_PLACE_EXIT", lastAction().type);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void communicationsAreKeptAsMessages() throws Exception {
+        CommunicationListener communications = (CommunicationListener) field(gimbal, "communicationListener");
+        Communication welcome = new Communication("c1", "Welcome", "Enjoy the game", "yc://feature/NEWS");
+
+        communications.presentNotificationForCommunications(Collections.singletonList(welcome), new Visit(new Place("p1", "Stadium")));
+
+        assertEquals("BEACON_COMMUNICATION", lastAction().type);
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(app.getFilesDir(), "gimbal_integration_messages.ser")))) {
+            List<Message> messages = (List<Message>) in.readObject();
+            assertEquals("Welcome", messages.get(0).title);
+            assertEquals("yc://feature/NEWS", messages.get(0).url);
+        }
+    }
+
+    @Test
+    public void aTappedNotificationOpensItsLinkOrTheMessageCentre() throws Exception {
+        CommunicationListener communications = (CommunicationListener) field(gimbal, "communicationListener");
+
+        communications.onNotificationClicked(Arrays.asList(new Communication("c1", "News", "", "yc://feature/NEWS"),
+                new Communication("c2", "Hello", "", "")));
+
+        assertEquals("the most recent first", MessageCenterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent news = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
+        assertTrue(news.getBooleanExtra("Yinz Menu Activity is low level feature", false));
+        assertEquals("BEACON_CLICKTHROUGH", lastAction().type);
+    }
+
+    @Test
+    public void aPromptedUserWhoEnablesIsOptedInAndGimbalStarts() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GimbalV2Integration prompted = new GimbalV2Integration();
+        prompted.init(new GimbalV2Integration.IntegrationParams.Builder()
+                .withApiKey("giants-beacons")
+                .withApplication(app)
+                .withUrlResolver(YCUrlResolver.get())
+                .useDialogPromptOptIn(android.R.string.dialog_alert_title, android.R.string.ok, -1)
+                .withNotificationIcon(android.R.drawable.stat_notify_more)
+                .build());
+        NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class).setup().get();
+
+        prompted.onCreate(null, home);
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(prompt);
+        assertFalse(prompted.isOptedIn());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(prompted.isOptedIn());
+        assertTrue(prompted.optInRequestAcknowledged());
+        assertTrue(Gimbal.isStarted());
+        assertEquals("BEACON_OPT_IN", lastAction().type);
+    }
+
+    @Test
+    public void anOnboardingOptInStartsGimbalOnlyOnceOptedIn() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Gimbal.stop();
+        NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class).setup().get();
+        assertFalse("not opted in yet", Gimbal.isStarted());
+
+        gimbal.optIn();
+        gimbal.onCreate(null, home);
+        assertTrue(Gimbal.isStarted());
+
+        gimbal.optOut();
+        gimbal.disable();
+        assertFalse(gimbal.isOptedIn());
+        assertFalse(Gimbal.isStarted());
+    }
+}
