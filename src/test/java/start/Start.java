@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.TestSupport;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class Start {
     public void start() throws Exception {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        TestSupport.startProviders(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(launch);
 

@@ -376,8 +376,8 @@ public class MediaVotingActivity extends MediaActivity implements View.OnClickLi
 							e.printStackTrace();
 						}
 	
-						// The post path is feedbackUrl followed by mediaID, "/" and feedbackID.
-						postURL = feedbackUrl + mediaID + "/" + feedbackID;
+						// The post path is the feedback base URL followed by mediaID, "/" and feedbackID.
+						postURL = feedbackBaseUrl + mediaID + "/" + feedbackID;
 		
 						postVotingData(postURL, body);
 					}
