@@ -143,6 +143,9 @@ public class AppStartTest {
 
     @Test
     public void onboardingShowsUntilItsPagesAreSeen() throws Exception {
+        // The holder outlives each test's app: wait for this app's configuration.
+        ModernOnboardingManager.getInstance().setValue(null);
+        ModernOnboardingManager.init(app, app.getString(R.string.config_base_url));
         settleUntil(() -> ModernOnboardingManager.getInstance().getValue() != null);
         assertSame(ModernOnboardingManager.getInstance().getValue(), app.provideInstance());
         assertTrue(app.onboardingNeedsShown());
