@@ -1,10 +1,7 @@
 package com.belravel.vrplayer.config;
 
-import android.content.Context;
-import android.content.Intent;
-
 import com.belravel.common.android.util.AbstractYcUrlResolver;
-import com.belravel.common.android.util.YCUrl;
+import com.belravel.common.android.util.ScreenResolver;
 import com.belravel.vrplayer.VRPlayerActivity;
 
 /**
@@ -62,19 +59,6 @@ public class Config {
      * The resolver that opens the VR player on the link's url, for the feature key given.
      */
     public static AbstractYcUrlResolver getURLResolver(String key) {
-        return new AbstractYcUrlResolver() {
-            @Override
-            public String[] getFeatures() {
-                return new String[]{key};
-            }
-
-            @Override
-            public Intent resolve(YCUrl ycUrl, Context context) {
-                parseYCUrl(ycUrl);
-                Intent intent = new Intent(context, VRPlayerActivity.class);
-                addDefaultIntentExtras(intent, ycUrl);
-                return intent;
-            }
-        };
+        return new ScreenResolver(VRPlayerActivity.class, key);
     }
 }

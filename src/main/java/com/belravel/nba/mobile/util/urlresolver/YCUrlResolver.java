@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.android.util.DLog;
+import com.belravel.common.android.util.ScreenResolver;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.messagecentre.MessageCenterActivity;
@@ -128,36 +129,5 @@ public class YCUrlResolver implements URLResolver {
             context.startActivity(intent);
         }
         return intent;
-    }
-
-    /**
-     * Opens a screen that takes the default extras, for the keys the app opens with no resolver of
-     * their own; with no screen, the link does nothing.
-     */
-    private static class ScreenResolver extends AbstractYcUrlResolver {
-
-        private final Class<?> screen;
-        private final String[] features;
-
-        ScreenResolver(Class<?> screen, String... features) {
-            this.screen = screen;
-            this.features = features;
-        }
-
-        @Override
-        public String[] getFeatures() {
-            return features;
-        }
-
-        @Override
-        public Intent resolve(YCUrl url, Context context) {
-            if (screen == null) {
-                return null;
-            }
-            parseYCUrl(url);
-            Intent intent = new Intent(context, screen);
-            addDefaultIntentExtras(intent, url);
-            return intent;
-        }
     }
 }
