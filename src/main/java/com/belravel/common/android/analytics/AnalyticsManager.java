@@ -8,7 +8,9 @@ import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.util.config.BaseConfig;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -22,6 +24,7 @@ public class AnalyticsManager {
     private static final String PREFERENCE_ADVERTISING_ID = "Advertising Id";
 
     public static Session currentSession;
+    private static final Set<String> galleryTileAdImpressions = new HashSet<>();
 
     public static class Session {
 
@@ -65,6 +68,27 @@ public class AnalyticsManager {
     public static void registerAction(String type, String extra, String major, String minor) {
         int index = currentSession == null ? 0 : currentSession.getActionEndCount();
         registerAction(new AnalyticsAction(type, index, major, minor, extra, BaseConfig.CURRENT_URL_ID));
+    }
+
+    public static void registerEvent(String major, String minor, String action) {
+        registerAction(AnalyticsAction.ActionType.EVENT.toString(), action, major, minor);
+    }
+
+    /**
+     * Each gallery tile ad counts one impression until the tiles are reset.
+     */
+    public static void registerGalleryTileAdImpressionEvent(String major, String minor, String adId) {
+        if (galleryTileAdImpressions.add(adId)) {
+            registerAction("GALLERY_TILE_AD_IMPRESSION", adId, major, minor);
+        }
+    }
+
+    public static void registerGalleryTileAdClickEvent(String major, String minor, String adId, String extra) {
+        registerAction("GALLERY_TILE_AD_CLICK", extra == null ? adId : adId + " " + extra, major, minor);
+    }
+
+    public static void resetGalleryTileAds() {
+        galleryTileAdImpressions.clear();
     }
 
     public static void registerMediaItemClickEvent(String major, String minor, String mediaId, String extra) {

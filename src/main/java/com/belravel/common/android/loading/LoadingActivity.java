@@ -3,13 +3,18 @@ package com.belravel.common.android.loading;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.belravel.common.android.analytics.AdobeManager;
+import com.belravel.common.android.analytics.AnalyticsAction;
+import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.network.Connection;
 import com.belravel.common.android.network.ConnectionFactory;
+import com.belravel.common.android.ui.TitleBar;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.DLog;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.xml.Node;
 import com.belravel.common.android.xml.NodeFactory;
+import com.facebook.share.widget.ShareDialog;
 
 import java.io.IOException;
 
@@ -30,11 +35,15 @@ public abstract class LoadingActivity extends YinzMenuActivity {
     protected String id;
     protected String url;
     protected CompositeSubscription subscriptions = new CompositeSubscription();
+    protected TitleBar titlebar;
+    protected ShareDialog shareDialog;
 
     private boolean loaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        titlebar = new TitleBar(this);
+        shareDialog = new ShareDialog(this);
         super.onCreate(savedInstanceState);
         if (!TextUtils.isEmpty(mTitle)) {
             setTitle(mTitle);
@@ -83,8 +92,51 @@ public abstract class LoadingActivity extends YinzMenuActivity {
 
     protected abstract void loadWithNode(Node node);
 
+    /**
+     * Shows the loaded feed; the page view is then reported.
+     */
     protected void populate() {
         loaded = true;
+        AnalyticsManager.registerAction(AnalyticsAction.ActionType.PAGE_VIEW.toString(), String.valueOf(getAnalyticsExtraDataObject()),
+                getAnalyticsMajorString(), getAnalyticsMinorString());
+    }
+
+    /**
+     * A string resource naming the screen for analytics; 0 for none.
+     */
+    protected int getAnalyticsMajorResource() {
+        return 0;
+    }
+
+    public String getAnalyticsMajorString() {
+        if (!TextUtils.isEmpty(analyticsMajorRes)) {
+            return analyticsMajorRes;
+        }
+        return getAnalyticsMajorResource() == 0 ? null : getString(getAnalyticsMajorResource());
+    }
+
+    public String getAnalyticsMinorString() {
+        return analyticsMinorRes;
+    }
+
+    /**
+     * What analytics reports with the page view.
+     */
+    public Object getAnalyticsExtraDataObject() {
+        return null;
+    }
+
+    protected String getAdobePageDetail() {
+        return mTitle;
+    }
+
+    /**
+     * Reports the loaded page to Adobe, with the extra variables the screen gives.
+     */
+    protected void loadedAdobeExtraVarsReady() {
+        if (this instanceof AdobeManager.LoadingAdobeTracker) {
+            AdobeManager.trackState(getAdobePageDetail(), ((AdobeManager.LoadingAdobeTracker) this).getLoadedAdobeExtraVars());
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ public class BaseConfig {
 
     protected static String BASE_URL = "";
     public static String CURRENT_URL_ID = "";
+    public static String RESOURCE_VERSION = "1";
 
     public static String getBaseUrl(String overrideLeague) {
         return BASE_URL;
