@@ -21,6 +21,10 @@ public class AdService {
         return ad("ads/gallery-tile/" + Uri.encode(minor), major, AdsData.Ad.class);
     }
 
+    public static Observable<AdsData.InlineAds> getInlineAdsObservable(String major, String minor) {
+        return ad("ads/inline/" + Uri.encode(minor), major, AdsData.InlineAds.class);
+    }
+
     private static <T> Observable<T> ad(String path, String major, Class<T> type) {
         return Observable.fromCallable(() -> {
                     Connection connection = ConnectionFactory.getConnection(BaseConfig.getBaseUrl(null) + path + "?major=" + Uri.encode(major),

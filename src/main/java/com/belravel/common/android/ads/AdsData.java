@@ -17,4 +17,18 @@ public class AdsData {
         public List<String> images;
         public String clickthrough_url;
     }
+
+    /**
+     * The ads a list shows among its rows, each after the row it names.
+     */
+    public static class InlineAds {
+        public List<InlineAd> ads;
+    }
+
+    public static class InlineAd {
+        public String id;
+        public int after_row;
+        public String image_url;
+        public String clickthrough_url;
+    }
 }
