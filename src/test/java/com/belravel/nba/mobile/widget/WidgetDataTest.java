@@ -84,6 +84,12 @@ public class WidgetDataTest {
     }
 
     @Test
+    public void aTbaGameWithoutItsTextShowsTheAppsTba() {
+        WidgetData data = widget("<Game><IsTBA>true</IsTBA><Timestamp>2024-09-08T17:00:00Z</Timestamp></Game>");
+        assertEquals("TBA", data.gameData.tBAText);
+    }
+
+    @Test
     public void anUnparseableTimestampLeavesDateAndTimeEmpty() {
         WidgetData data = widget("<Game><IsTBA>false</IsTBA><Timestamp>soon</Timestamp></Game>");
         assertEquals("", data.gameData.date);
