@@ -79,7 +79,7 @@ public class ConnectionFactory {
     /**
      * The parameters the app sends with its feed requests.
      */
-    public static HashMap<String, String> defaultParameters() {
+    private static HashMap<String, String> defaultParameters() {
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("application", Config.APP_ID);
         parameters.put("os", "Android");
@@ -90,7 +90,7 @@ public class ConnectionFactory {
     /**
      * The device's last known position, when the app may read it; none otherwise.
      */
-    public static HashMap<String, String> geoParameters() {
+    private static HashMap<String, String> geoParameters() {
         HashMap<String, String> parameters = new HashMap<>();
         Context context = BaseApplication.getInstance();
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
