@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belravel.common.android.util.YCUrl;
@@ -74,6 +75,11 @@ public class Start {
     }
 
     private static void printTexts(View view) {
+        // Robolectric's web views load nothing, so a page never reports that it has loaded.
+        if (view instanceof WebView) {
+            System.out.println("  Web page: " + shadowOf((WebView) view).getLastLoadedUrl()
+                    + (view.getVisibility() == View.VISIBLE ? "" : " (loading)"));
+        }
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.dranotix.prepurchase.di.PrePurchaseModuleKt;
+
 /**
- * The ticket vendor's account: whether the user is signed in to it on this device.
+ * The ticket vendor's account: whether the user is signed in to it on this device. Starting it
+ * starts the vendor's ticket screens.
  */
 public class IgniteIntegration {
 
@@ -16,6 +19,7 @@ public class IgniteIntegration {
 
     public static void initIgniteIntegration(Context context) {
         IgniteIntegration.context = context;
+        PrePurchaseModuleKt.startPrePurchase(context);
     }
 
     public static boolean isSignedIn() {

@@ -234,7 +234,6 @@ class PrePurchaseBaseFragment : BaseFragment(), LocationUpdate, MenuProvider {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContext(requireContext())
-        getExtras()
         activity?.invalidateOptionsMenu()
 
         appInstallerID = context?.packageName ?: brandName
@@ -267,6 +266,8 @@ class PrePurchaseBaseFragment : BaseFragment(), LocationUpdate, MenuProvider {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The setup reads the binding and the view's lifecycle, so it runs once the view exists.
+        getExtras()
     }
 
     // Builds the authentication from the builder, if one is set

@@ -397,7 +397,7 @@ class PrePurchaseDeepLinkFragment : BaseFragment(), LocationUpdate, MenuProvider
             if (FavoritesStateUtil.updatedFavoritesForDiscoveryEvent != null) {
                 FavoritesStateUtil.updatedFavoritesForDiscoveryEvent?.let {
                     if(it) {
-                        updateFavoriteMenu(isFavorite = true)
+                        updateFavoriteMenu(true)
                     }
                 }
                 FavoritesStateUtil.updatedFavoritesForDiscoveryEvent = null
