@@ -17,7 +17,7 @@ object CountrySelectorUtils {
     fun getCountryFlag(market: TMMarketDomain, context: Context): Drawable? =
         ContextCompat.getDrawable(context, flag(market))
 
-    internal fun flag(market: TMMarketDomain): Int = when (market) {
+    private fun flag(market: TMMarketDomain): Int = when (market) {
         TMMarketDomain.US -> R.drawable.flag_us
         TMMarketDomain.CA -> R.drawable.flag_ca
         TMMarketDomain.GB -> R.drawable.flag_gb
