@@ -23,7 +23,14 @@ public class IgniteIntegration {
     }
 
     public static boolean isSignedIn() {
+        return !TextUtils.isEmpty(getAccessToken());
+    }
+
+    /**
+     * The token of the user's sign-in to the vendor; null when not signed in.
+     */
+    public static String getAccessToken() {
         SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
-        return !TextUtils.isEmpty(prefs.getString(PREFERENCE_ACCESS_TOKEN, null));
+        return prefs.getString(PREFERENCE_ACCESS_TOKEN, null);
     }
 }

@@ -37,14 +37,13 @@ public class TicketmasterPreRetailActivity extends YinzMenuActivity implements T
      */
     static Bundle prePurchaseArguments(Context context, DiscoveryAbstractEntity entity, String deepLinkPath) {
         TMConfigManager.TMConfig config = TMConfigManager.getConfig();
-        String accessToken = context.getSharedPreferences(IgniteIntegration.PREFERENCES_FILE_NAME, MODE_PRIVATE)
-                .getString(IgniteIntegration.PREFERENCE_ACCESS_TOKEN, null);
         Bundle arguments = new Bundle();
         arguments.putParcelable(TMPrePurchase.class.getName(),
                 new TMPrePurchase(config == null ? "" : config.apiKey, TMConfigManager.getBrandColor(), null));
         arguments.putParcelable(TMPrePurchaseWebsiteConfiguration.class.getName(), new TMPrePurchaseWebsiteConfiguration(
                 TMMarketDomain.US, context.getString(R.string.app_name), entity, true,
-                accessToken == null ? null : new TMPrePurchaseWebsiteConfiguration.MemberInfo(accessToken, null), deepLinkPath));
+                IgniteIntegration.isSignedIn() ? new TMPrePurchaseWebsiteConfiguration.MemberInfo(IgniteIntegration.getAccessToken(), null) : null,
+                deepLinkPath));
         arguments.putParcelable(TMPrePurchaseCountryConfiguration.class.getName(), new TMPrePurchaseCountryConfiguration(true));
         arguments.putParcelable(TMAuthenticationParams.class.getName(), new TMAuthenticationParams(TMMarketDomain.US.name()));
         return arguments;

@@ -97,7 +97,7 @@ abstract class DiscoveryViewModel : ViewModel(), DiscoveryWebViewListener, Unifi
     private var pageUrl: String? = null
     private var lastLocation: String? = null
 
-    open fun onLoad(
+    fun onLoad(
         configuration: TMPrePurchaseWebsiteConfiguration,
         navigationListener: TMPrePurchaseNavigationListener?,
         webAnalyticsListener: TMPrePurchaseWebAnalyticsListener?,
@@ -116,7 +116,11 @@ abstract class DiscoveryViewModel : ViewModel(), DiscoveryWebViewListener, Unifi
         this.discoveryAPI = discoveryAPI
         this.countrySelectorListener = countrySelectorListener
         this.authentication = authentication
+        onLoaded(configuration)
     }
+
+    /** What each screen does once it is loaded with its configuration. */
+    protected abstract fun onLoaded(configuration: TMPrePurchaseWebsiteConfiguration)
 
     /** The market's discovery website, without a trailing "/". */
     fun getDiscoveryHost(market: TMMarketDomain?): String =
@@ -239,11 +243,14 @@ abstract class DiscoveryViewModel : ViewModel(), DiscoveryWebViewListener, Unifi
         (discoveryAbstractData as? DiscoveryVenue)?.imageMetadataList?.firstOrNull()?.url
 
     fun isNewFeatureInteracted(key: Preferences.Key<Boolean>): Flow<Boolean> =
-        requireNotNull(PrePurchaseSDK.context).prePurchaseDataStore.data.map { it[key] ?: false }
+        dataStore.data.map { it[key] ?: false }
 
     suspend fun setNewFeatureInteracted(key: Preferences.Key<Boolean>) {
-        requireNotNull(PrePurchaseSDK.context).prePurchaseDataStore.edit { it[key] = true }
+        dataStore.edit { it[key] = true }
     }
+
+    /** The SDK's stored flags. */
+    protected val dataStore get() = requireNotNull(PrePurchaseSDK.context).prePurchaseDataStore
 
     fun onFavoriteMenuItemClicked() {
         showFavoritesState = !showFavoritesState
