@@ -25,8 +25,9 @@ import standin.StandInServer;
 
 /**
  * Starts the app as Android does, with Robolectric as the host: the stand-in server, the
- * Application, the launcher Activity, then the yc:// link given as -Dstart.url, if any; prints
- * what is on screen. Run it with: mvn -B test -Dtest=Start [-Dstart.url='yc://feature/NEWS?title=News']
+ * Application, the launcher Activity, then the yc:// link given as -Dstart.url and a tap on the
+ * texts given as -Dstart.tap (';' between taps), if any; prints what is on screen. Run it with:
+ * mvn -B test -Dtest=Start [-Dstart.url='yc://feature/NEWS?title=News'] [-Dstart.tap='a text on that screen']
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -38,18 +39,71 @@ public class Start {
         TestSupport.startProviders(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(launch);
+        // At a first start, the home screen opens onboarding once its config has arrived.
+        Intent onboarding = shadowOf(app).getNextStartedActivity();
+        if (onboarding != null) {
+            print(open(onboarding));
+        }
 
         String url = System.getProperty("start.url", "");
         if (!url.isEmpty()) {
             YCUrlResolver.get().resolveUrl(new YCUrl(url), screen);
-            settle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            System.out.println("Link " + url + (next == null ? " acted in place" : " opened " + next.getComponent().getClassName()));
-            if (next != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                screen = open(next);
+            screen = follow(app, screen, "Link " + url);
+        }
+        for (String tap : System.getProperty("start.tap", "").split(";")) {
+            if (tap.isEmpty()) {
+                continue;
             }
+            View view = find(screen.getWindow().getDecorView(), tap);
+            while (!view.isClickable()) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+            screen = follow(app, screen, "Tap on " + tap);
         }
         print(screen);
+    }
+
+    /** The screen that opened the current one. */
+    private static Activity caller;
+
+    /**
+     * The screen that a link or a tap opened, if it is the app's, else the same one. A screen that
+     * finished with a result hands it to the screen that opened it, and a screen that opens
+     * another at once (a sign-in that asks the vendor's) is followed.
+     */
+    private static Activity follow(Application app, Activity screen, String what) throws Exception {
+        settle();
+        if (screen.isFinishing() && shadowOf(screen).getResultIntent() != null) {
+            shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            settle();
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null) {
+            System.out.println(what + " acted in place");
+        }
+        for (; next != null; next = shadowOf(app).getNextStartedActivity()) {
+            System.out.println(what + " opened " + next.getComponent().getClassName());
+            if (!next.getComponent().getPackageName().equals(app.getPackageName())) {
+                break;
+            }
+            caller = screen;
+            screen = open(next);
+        }
+        return screen;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

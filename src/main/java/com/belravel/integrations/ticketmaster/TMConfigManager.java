@@ -21,7 +21,6 @@ public class TMConfigManager {
     public static class TMConfig {
         public String purchaseUrl;
         public String ticketsUrl;
-        public String loginUrl;
         public String apiKey;
         public String attractionId;
         public String venueId;

@@ -7,13 +7,12 @@ import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.integrations.ticketmaster.IgniteIntegration;
-import com.belravel.integrations.ticketmaster.TMConfigManager;
+import com.belravel.integrations.ticketmaster.IgniteLoginActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
-import com.belravel.nba.mobile.web.WebActivity;
 
 /**
  * A gate in front of a ticket feature: a user signed in to the ticket vendor goes on to the
- * link's ycURL; any other user goes to the vendor's sign-in page.
+ * link's ycURL; any other user signs in to the vendor first.
  */
 public class TMIgniteGateResolver extends AbstractYcUrlResolver {
 
@@ -28,12 +27,6 @@ public class TMIgniteGateResolver extends AbstractYcUrlResolver {
         if (IgniteIntegration.isSignedIn()) {
             return YCUrlResolver.get().resolveUrl(new YCUrl(ycUrl.getQueryParameter("ycURL")), context, URLResolver.LaunchType.DO_NOT_LAUNCH);
         }
-        if (TMConfigManager.getConfig() == null) {
-            return null;
-        }
-        url = TMConfigManager.getConfig().loginUrl;
-        Intent intent = new Intent(context, WebActivity.class);
-        addDefaultIntentExtras(intent, ycUrl);
-        return intent;
+        return new Intent(context, IgniteLoginActivity.class).putExtra("ycURL", ycUrl.getQueryParameter("ycURL"));
     }
 }

@@ -9,10 +9,12 @@ import android.text.TextUtils;
 import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.network.Connection;
 import com.belravel.common.android.network.ConnectionFactory;
+import com.belravel.common.android.util.RxBus;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.nba.mobile.accounts.data.ProfileData;
 import com.belravel.nba.mobile.accounts.data.SSOConfigData.SSOFeatureType;
 import com.belravel.nba.mobile.accounts.data.SegmentationToken;
+import com.belravel.nba.mobile.accounts.events.UserSSOEvent;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
 import com.belravel.nfl.giants.R;
 import com.google.gson.Gson;
@@ -39,6 +41,14 @@ public class BelravelAccountManager {
 
     public static String getCachedAccessTicket() {
         return prefs().getString(PREFERENCE_ACCESS_TICKET, null);
+    }
+
+    /**
+     * Keeps the access ticket of a user who has signed in, and tells the app.
+     */
+    public static void signIn(String accessTicket) {
+        prefs().edit().putString(PREFERENCE_ACCESS_TICKET, accessTicket).apply();
+        RxBus.getInstance().post(new UserSSOEvent(true));
     }
 
     public static boolean isUserAuthenticated() {

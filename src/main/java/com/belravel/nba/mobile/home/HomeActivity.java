@@ -5,7 +5,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.lifecycle.Observer;
+
 import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.android.onboarding.modern.ModernOnboardingManager;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.nba.mobile.application.IntegrationInitializer;
@@ -28,10 +31,19 @@ public class HomeActivity extends YinzMenuActivity {
         super.onCreate(savedInstanceState);
         new IntegrationInitializer().init(this);
 
-        BaseApplication application = BaseApplication.getInstance();
-        if (application.onboardingNeedsShown()) {
-            startActivity(application.getOnboardingIntent(this));
-        }
+        // The onboarding config may arrive after this screen opens: it is checked once it is there.
+        ModernOnboardingManager.getInstance().observe(this, new Observer<ModernOnboardingManager>() {
+            @Override
+            public void onChanged(ModernOnboardingManager config) {
+                if (config != null) {
+                    ModernOnboardingManager.getInstance().removeObserver(this);
+                    BaseApplication application = BaseApplication.getInstance();
+                    if (application.onboardingNeedsShown()) {
+                        startActivity(application.getOnboardingIntent(HomeActivity.this));
+                    }
+                }
+            }
+        });
         String boxId = takeLaunchBoxId();
         if (!TextUtils.isEmpty(boxId)) {
             YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/GT_BOX?id=" + Uri.encode(boxId)), this);

@@ -19,6 +19,8 @@ import com.belravel.common.android.xml.Node;
 import com.belravel.nba.mobile.home.recycler.IsItemReadTask;
 import com.belravel.nba.mobile.home.recycler.MediaRecyclerViewAdapter;
 import com.belravel.nba.mobile.media.data.MediaData;
+import com.belravel.nba.mobile.media.photos.PhotoThumbsActivity;
+import com.belravel.nba.mobile.media.photos.RedesignPhotoThumbsActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobile.video.VideoService;
 import com.belravel.nba.mobile.web.WebActivity;
@@ -131,13 +133,22 @@ public class MediaActivity extends LoadingActivity implements View.OnClickListen
     }
 
     /**
-     * Plays a video or audio item in the background player; any other item opens its link, in
-     * the app for a yc:// link and in the web screen otherwise. The item counts as read.
+     * Plays a video or audio item in the background player; a photo item opens its gallery; any
+     * other item opens its link, in the app for a yc:// link and in the web screen otherwise. The
+     * item counts as read.
      */
     public static void playMediaItem(Context context, MediaItem item, String analytics, String leagueParam) {
         String readKey = !TextUtils.isEmpty(item.id) ? item.id : item.groupId;
         if (!TextUtils.isEmpty(readKey)) {
             IsItemReadTask.markItemRead(context, readKey);
+        }
+        if (item.type == MediaItem.Type.PHOTOS) {
+            context.startActivity(new Intent(context, RedesignPhotoThumbsActivity.class)
+                    .putExtra("Photo thumbs activity extra gallery type", PhotoThumbsActivity.GalleryType.MEDIA.name())
+                    .putExtra("YinzMenuActivity path param", context.getString(R.string.LOADING_PATH_PHOTOS))
+                    .putExtra("YinzMenuActivity id param", item.id)
+                    .putExtra("YinzMenuActivity title param", item.title));
+            return;
         }
         if (TextUtils.isEmpty(item.url)) {
             return;

@@ -88,6 +88,9 @@ public class AppStartTest {
         NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class).setup().get();
 
         Intent box = shadowOf(home).getNextStartedActivity();
+        if (ModernOnboardingActivity.class.getName().equals(box.getComponent().getClassName())) {
+            box = shadowOf(home).getNextStartedActivity(); // onboarding opens over it once its config is there
+        }
         assertEquals(GameStatsTabActivity.class.getName(), box.getComponent().getClassName());
         assertEquals("2024090800", box.getStringExtra("YinzMenuActivity id param"));
         assertNull(NBAHomeActivity.LAUNCH_BOX_ID);
@@ -142,14 +145,14 @@ public class AppStartTest {
     }
 
     @Test
-    public void onboardingShowsUntilItsPagesAreSeen() throws Exception {
-        // The holder outlives each test's app: wait for this app's configuration.
+    public void theHomeScreenShowsOnboardingWhenItsConfigArrivesUntilItsPagesAreSeen() throws Exception {
+        // The holder outlives each test's app: the home screen opens before this app's configuration arrives.
         ModernOnboardingManager.getInstance().setValue(null);
+        Robolectric.buildActivity(NBAHomeActivity.class).setup();
         ModernOnboardingManager.init(app, app.getString(R.string.config_base_url));
         settleUntil(() -> ModernOnboardingManager.getInstance().getValue() != null);
         assertSame(ModernOnboardingManager.getInstance().getValue(), app.provideInstance());
-        assertTrue(app.onboardingNeedsShown());
-        Intent onboarding = app.getOnboardingIntent(app);
+        Intent onboarding = shadowOf(app).getNextStartedActivity();
         assertEquals(ModernOnboardingActivity.class.getName(), onboarding.getComponent().getClassName());
 
         Robolectric.buildActivity(ModernOnboardingActivity.class, onboarding).setup();

@@ -17,6 +17,7 @@ import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.TestSupport;
 import com.belravel.nba.mobile.media.news.NewsActivity;
+import com.belravel.nba.mobile.media.photos.RedesignPhotoThumbsActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobile.video.VideoService;
 import com.belravel.nfl.giants.R;
@@ -72,6 +73,13 @@ public class MediaActivityTest {
         Intent news = shadowOf(app).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("Giants sign a kicker", news.getStringExtra("YinzMenuActivity title param"));
+
+        card(list, "Training camp photos").performClick();
+        Intent photos = shadowOf(app).getNextStartedActivity();
+        RedesignPhotoThumbsActivity gallery = Robolectric.buildActivity(RedesignPhotoThumbsActivity.class, photos).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.thumbs_recycler_view);
+        settleUntil(() -> grid.getAdapter().getItemCount() == 14);
+        assertEquals("10 photos of gallery g1 and 4 ad tiles", 14, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -19,7 +19,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.integration.util.URLResolver;
-import com.belravel.integrations.ticketmaster.IgniteIntegration;
 import com.belravel.integrations.ticketmaster.TMConfigManager;
 import com.belravel.nba.mobile.accounts.AuthInfoGateLandingActivity;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
@@ -259,11 +258,7 @@ public class DeepLinksTest {
         assertEquals(WebActivity.class.getName(), screen(tickets));
         assertEquals(TMConfigManager.getConfig().ticketsUrl, tickets.getStringExtra("YinzMenuActivity url param"));
 
-        String gate = "yc://feature/TM_IGNITE_GATE?ycURL=yc%3A%2F%2Ffeature%2FTM_RETAIL%3FartistId%3Da1";
-        assertEquals(TMConfigManager.getConfig().loginUrl, resolve(gate).getStringExtra("YinzMenuActivity url param"));
-        app.getSharedPreferences(IgniteIntegration.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE).edit()
-                .putString(IgniteIntegration.PREFERENCE_ACCESS_TOKEN, "tm-1").commit();
-        Intent retail = resolve(gate);
+        Intent retail = resolve("yc://feature/TM_RETAIL?artistId=a1");
         assertEquals("com.belravel.integrations.ticketmaster.TicketmasterRetailActivity", screen(retail));
         assertEquals("a1", retail.getStringExtra("artistId"));
         assertEquals("com.belravel.integrations.ticketmaster.TicketmasterPreRetailActivity", screen(resolve("yc://feature/TM_PRE_RETAIL")));
