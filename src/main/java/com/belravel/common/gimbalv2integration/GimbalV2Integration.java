@@ -489,6 +489,13 @@ public class GimbalV2Integration
         addMessageToFile(message, resolveContext(), MessageFile, false);
     }
 
+    /**
+     * The messages kept from beacon communications, oldest first.
+     */
+    public static List<Message> getMessages(Context context) {
+        return readMessagesFromFile(context, MessageFile);
+    }
+
     @Override
     public void optIn() {
         // The analytics event fires only when the state changes, but the preference is written on

@@ -1,6 +1,7 @@
 package com.belravel.common.gimbalv2integration;
 
 import static com.belravel.nba.mobile.TestSupport.field;
+import static com.belravel.nba.mobile.TestSupport.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,16 +13,21 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravel.common.android.analytics.AnalyticsAction;
 import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.consents.YCConsentManager;
-import com.belravel.common.integration.proximityintegrations.Message;
+import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.application.GiantsApplication;
 import com.belravel.nba.mobile.home.NBAHomeActivity;
 import com.belravel.nba.mobile.messagecentre.MessageCenterActivity;
 import com.belravel.nba.mobile.media.news.NewsActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.nfl.giants.R;
 import com.gimbal.android.Communication;
 import com.gimbal.android.CommunicationListener;
 import com.gimbal.android.Gimbal;
@@ -37,9 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.ObjectInputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -74,20 +77,25 @@ public class GimbalV2IntegrationTest {
         assertEquals("BEACON_PLACE_EXIT", lastAction().type);
     }
 
-    @SuppressWarnings("unchecked")
     @Test
-    public void communicationsAreKeptAsMessages() throws Exception {
+    public void communicationsAreListedInTheMessageCentreAndATapOpensTheirLink() throws Exception {
         CommunicationListener communications = (CommunicationListener) field(gimbal, "communicationListener");
         Communication welcome = new Communication("c1", "Welcome", "Enjoy the game", "yc://feature/NEWS");
 
         communications.presentNotificationForCommunications(Collections.singletonList(welcome), new Visit(new Place("p1", "Stadium")));
 
         assertEquals("BEACON_COMMUNICATION", lastAction().type);
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(app.getFilesDir(), "gimbal_integration_messages.ser")))) {
-            List<Message> messages = (List<Message>) in.readObject();
-            assertEquals("Welcome", messages.get(0).title);
-            assertEquals("yc://feature/NEWS", messages.get(0).url);
-        }
+        Intent centre = YCUrlResolver.get().intentForUrl("yc://feature/MESSAGE_CENTER", app, URLResolver.LaunchType.DO_NOT_LAUNCH);
+        RecyclerView list = Robolectric.buildActivity(MessageCenterActivity.class, centre).setup().get().findViewById(R.id.message_list);
+        settleUntil(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertEquals("Welcome", ((TextView) row.findViewById(R.id.alert)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.icon_alert).getVisibility());
+
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NewsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("read", View.INVISIBLE, list.getChildAt(0).findViewById(R.id.icon_alert).getVisibility());
     }
 
     @Test

@@ -32,22 +32,29 @@ public abstract class Integration<P> {
      * Appends the message to the list kept in the app's file fileName, or starts the list anew
      * when overwrite is true.
      */
-    @SuppressWarnings("unchecked")
     protected void addMessageToFile(Message message, Context context, String fileName, boolean overwrite) {
-        File file = new File(context.getFilesDir(), fileName);
-        ArrayList<Message> messages = new ArrayList<>();
-        if (!overwrite && file.exists()) {
-            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-                messages = (ArrayList<Message>) in.readObject();
-            } catch (Exception e) {
-                Log.e(name, "Could not read " + fileName, e);
-            }
-        }
+        ArrayList<Message> messages = overwrite ? new ArrayList<>() : readMessagesFromFile(context, fileName);
         messages.add(message);
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(context.getFilesDir(), fileName)))) {
             out.writeObject(messages);
         } catch (Exception e) {
             Log.e(name, "Could not write " + fileName, e);
         }
+    }
+
+    /**
+     * The messages kept in the app's file fileName, oldest first; none when there is no file.
+     */
+    @SuppressWarnings("unchecked")
+    protected static ArrayList<Message> readMessagesFromFile(Context context, String fileName) {
+        File file = new File(context.getFilesDir(), fileName);
+        if (file.exists()) {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                return (ArrayList<Message>) in.readObject();
+            } catch (Exception e) {
+                Log.e("Integration", "Could not read " + fileName, e);
+            }
+        }
+        return new ArrayList<>();
     }
 }

@@ -24,4 +24,8 @@ public class Message implements Serializable {
     public void setDate(Date date) {
         this.date = date;
     }
+
+    public Date getDate() {
+        return date;
+    }
 }

@@ -72,6 +72,10 @@ public class Message implements Comparable<Message> {
 
     public int getMsgId(){ return msgId; }
 
+    void setReceiveTime(long receiveTime) {
+        mReceiveTime = receiveTime;
+    }
+
     /**
      * The receive time is taken at creation, and that time alone gives the message its identity
      * for equals, hashCode and ordering.
