@@ -47,6 +47,7 @@ import java.util.Collection;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -96,6 +97,7 @@ public class GimbalV2Integration
     private boolean currentlyAsking = false;
 
     private Bus initEvents;
+    private Subscription instantPushSubscription;
 
     private Activity currentActivity;
     private IntegrationParams params;
@@ -113,22 +115,25 @@ public class GimbalV2Integration
 
         // Grab the event bus for Location permissions.
         initEvents = Bus.getBus(true);
-        // Every event re-runs enable(). An event with available false only clears the flag; it
-        // never stops a running Gimbal, and the runtime permission check can still start it.
+        // Every event re-runs enable() for a user who has opted in. An event with available false
+        // only clears the flag; it never stops a running Gimbal, and the runtime permission check
+        // can still start it.
         initEvents.observe(LocationPermissionAvailableEvent.class).subscribe( new Action1<LocationPermissionAvailableEvent>() {
             @Override
             public void call(LocationPermissionAvailableEvent locationPermissionAvailableEvent) {
                 DLog.v("GIMBAL", "got location permission event enabled: " + locationPermissionAvailableEvent.available);
                 isLocationAllowed = locationPermissionAvailableEvent.available;
-                enable();
+                if (isOptedIn()) {
+                    enable();
+                }
             }
         });
     }
 
     /**
-     * Gimbal starts when either the bus flag or ACCESS_FINE_LOCATION allows it.
-     * registerInstantPush() runs even without permission, and each call adds another subscription
-     * to the bus.
+     * Gimbal starts when either the bus flag or ACCESS_FINE_LOCATION allows it, with the place and
+     * communication listeners that disable() removed. registerInstantPush() runs even without
+     * permission.
      */
     public void enable() {
         Log.d(TAG, "Enabling Gimbal, checking location permissions");
@@ -136,16 +141,24 @@ public class GimbalV2Integration
         // enable() is called again.
         if (isLocationAllowed || ContextCompat.checkSelfPermission(params.application, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "Location permission granted Enabling Gimbal");
+            // Removed first, so each listener is registered once however often this runs.
+            PlaceManager.getInstance().removeListener(placeEventListener);
+            PlaceManager.getInstance().addListener(placeEventListener);
+            CommunicationManager.getInstance().removeListener(communicationListener);
+            CommunicationManager.getInstance().addListener(communicationListener);
             Gimbal.start();
         }
         registerInstantPush();
     }
 
     /**
-     * We subscribe to the push notification registration event and log when it fires.
+     * We subscribe, once, to the push notification registration event and log when it fires.
      */
     private void registerInstantPush() {
-        initEvents.observe(PushNotificationRegistrationEvent.class).subscribe(new Action1<PushNotificationRegistrationEvent>() {
+        if (instantPushSubscription != null) {
+            return;
+        }
+        instantPushSubscription = initEvents.observe(PushNotificationRegistrationEvent.class).subscribe(new Action1<PushNotificationRegistrationEvent>() {
             @Override
             public void call(PushNotificationRegistrationEvent pushNotificationRegistrationEvent) {
                 Log.i(TAG, "Registered for Gimbal notifications");
@@ -159,8 +172,8 @@ public class GimbalV2Integration
     }
 
     /**
-     * Does nothing if Gimbal was never started. The listeners removed here are added only in
-     * initGimbal(), so a later enable() starts Gimbal without re-adding them.
+     * Does nothing if Gimbal was never started. A later enable() adds the listeners removed here
+     * again.
      */
     public void disable() {
         if (Gimbal.isStarted()) {
@@ -265,7 +278,10 @@ public class GimbalV2Integration
 
     @Override
     public void onStop(Activity activity) {
-        currentActivity = null;
+        // A screen that stops after the next one resumed leaves that one in place.
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
     @Override

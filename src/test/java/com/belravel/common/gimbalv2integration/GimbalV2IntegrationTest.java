@@ -5,6 +5,7 @@ import static com.belravel.nba.mobile.TestSupport.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravel.common.android.analytics.AnalyticsAction;
 import com.belravel.common.android.analytics.AnalyticsManager;
+import com.belravel.common.android.bus.Bus;
+import com.belravel.common.android.bus.events.LocationPermissionAvailableEvent;
 import com.belravel.common.android.consents.YCConsentManager;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.application.GiantsApplication;
@@ -30,9 +33,11 @@ import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nfl.giants.R;
 import com.gimbal.android.Communication;
 import com.gimbal.android.CommunicationListener;
+import com.gimbal.android.CommunicationManager;
 import com.gimbal.android.Gimbal;
 import com.gimbal.android.Place;
 import com.gimbal.android.PlaceEventListener;
+import com.gimbal.android.PlaceManager;
 import com.gimbal.android.Visit;
 
 import org.junit.Before;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -139,7 +145,7 @@ public class GimbalV2IntegrationTest {
     }
 
     @Test
-    public void anOnboardingOptInStartsGimbalOnlyOnceOptedIn() {
+    public void anOnboardingOptInStartsGimbalOnlyOnceOptedIn() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Gimbal.stop();
         NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class).setup().get();
@@ -153,5 +159,38 @@ public class GimbalV2IntegrationTest {
         gimbal.disable();
         assertFalse(gimbal.isOptedIn());
         assertFalse(Gimbal.isStarted());
+
+        gimbal.optIn();
+        gimbal.onCreate(null, home);
+        assertTrue(Gimbal.isStarted());
+        assertEquals("visits heard again, once", 1, Collections.frequency((List<?>) field(PlaceManager.getInstance(), "listeners"), field(gimbal, "placeEventListener")));
+        assertEquals(1, Collections.frequency((List<?>) field(CommunicationManager.getInstance(), "listeners"), field(gimbal, "communicationListener")));
+    }
+
+    @Test
+    public void aLocationPermissionStartsGimbalOnlyForAUserWhoOptedIn() throws Exception {
+        Field stickyBus = Bus.class.getDeclaredField("stickyBus");
+        stickyBus.setAccessible(true);
+        stickyBus.set(null, null); // so that earlier tests' integrations don't hear this one's events
+        Gimbal.stop();
+        GimbalV2Integration onboarding = new GimbalV2Integration();
+        onboarding.init(new GimbalV2Integration.IntegrationParams.Builder()
+                .withApiKey("giants-beacons")
+                .withApplication(app)
+                .useOnboardingOptIn()
+                .withNotificationIcon(android.R.drawable.stat_notify_more)
+                .build());
+
+        Bus.getBus(true).post(new LocationPermissionAvailableEvent(true));
+        assertFalse(Gimbal.isStarted());
+        onboarding.optIn();
+        Bus.getBus(true).post(new LocationPermissionAvailableEvent(true));
+        assertTrue(Gimbal.isStarted());
+    }
+
+    @Test
+    public void anotherConsentUpdateKeepsTheIntegrationThere() throws Exception {
+        YCConsentManager.getInstance(app).setConsentStatus(YCConsentManager.GIMBAL, true);
+        assertSame(gimbal, field(app, "gimbal"));
     }
 }

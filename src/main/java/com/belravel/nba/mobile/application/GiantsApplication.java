@@ -115,13 +115,14 @@ public class GiantsApplication extends NBAMobileApplication implements ProvideOn
                         gimbal.optOut();
                         gimbal.disable();
                     } else {
-                        // Turning the toggle back on rebuilds the params without the notification
+                        // Turning the toggle back on rebuilds the params, with the notification
                         // registration key that initGimbal passes.
                         GimbalV2Integration.IntegrationParams params = new GimbalV2Integration.IntegrationParams.Builder()
                                 .withApiKey(app.getString(R.string.gimbal_api_key))
                                 .withApplication(app)
                                 .useOnboardingOptIn()
                                 .withUrlResolver(YCUrlResolver.get())
+                                .withNotificationRegistrationKey(app.getSharedPreferences("C2DM Preferences File Name", Context.MODE_PRIVATE).getString("Pref Registration Key", ""))
                                 .withNotificationIcon(com.belravel.nba.mobileapp.R.drawable.app_push)
                                 .build();
                         gimbal.init(params);
@@ -173,11 +174,13 @@ public class GiantsApplication extends NBAMobileApplication implements ProvideOn
         if (FacebookSdk.isInitialized()) {
             FacebookSdk.setAutoLogAppEventsEnabled(YCConsentManager.getInstance(context).getFacebookConsentStatus());
         }
-        // With consent, every consent update builds and registers a new integration. Without
-        // consent, the existing one is unregistered, opted out, disabled and dropped, so the
-        // toggle reads as off.
+        // With consent, a consent update builds and registers an integration unless one is there.
+        // Without consent, the existing one is unregistered, opted out, disabled and dropped, so
+        // the toggle reads as off.
         if (YCConsentManager.getInstance(context).getGimbalConsentStatus()){
-            initGimbal(this);
+            if (gimbal == null) {
+                initGimbal(this);
+            }
         }else if (gimbal != null){
             ProximityIntegrationManager.removeIntegration(gimbal);
             gimbal.optOut();

@@ -96,7 +96,7 @@ public class NBAMobileApplication extends BaseApplication implements ThirdPartyA
             // Any Firebase setup exception is logged and swallowed so startup continues.
             FirebaseApp.initializeApp(this);
             // Crashlytics collects only when the app type allows it and Firebase Analytics consent
-            // is given. The setting is made only here, at startup.
+            // is given; updateThirdPartyAnalytics follows later consent changes.
             boolean shouldLogCrashLytics = shouldEnableCrashlyitcs() && YCConsentManager.getInstance(this).getFirebaseAnalyticsConsentStatus();
             if (shouldLogCrashLytics) {
                 Log.d(TAG, "onCreate() called crashlytics logging enabled");
@@ -292,14 +292,15 @@ public class NBAMobileApplication extends BaseApplication implements ThirdPartyA
     }
 
     /**
-     * Only Firebase Analytics follows later consent changes here. Exceptions are logged and
-     * ignored.
+     * Firebase Analytics and Crashlytics follow later consent changes here. Exceptions are logged
+     * and ignored.
      */
     @Override
     public void updateThirdPartyAnalytics(Context context) {
         try{
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             firebaseAnalytics.setAnalyticsCollectionEnabled(YCConsentManager.getInstance(context).getFirebaseAnalyticsConsentStatus());
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(shouldEnableCrashlyitcs() && YCConsentManager.getInstance(context).getFirebaseAnalyticsConsentStatus());
 
         }catch (Exception e){
             DLog.v("Caught Firebase exception " + e);
