@@ -97,7 +97,11 @@ abstract class VerticalVideoActivity : AppCompatActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         for (fragment in supportFragmentManager.fragments) {
             val pageIndex = fragment.tag?.toIntOrNull()
-            if (pageIndex == index) transaction.show(fragment) else if (pageIndex == index + 1 && prefetchEnabled) transaction.hide(fragment) else transaction.remove(fragment)
+            if (pageIndex == index) {
+                // A page loaded ahead waited, paused, for its turn.
+                transaction.show(fragment)
+                (fragment as VideoPageFragment).isPlaying.value = true
+            } else if (pageIndex == index + 1 && prefetchEnabled) transaction.hide(fragment) else transaction.remove(fragment)
         }
         if (supportFragmentManager.findFragmentByTag(index.toString()) == null) {
             transaction.add(R.id.vertical_video_pages, newPage(index), index.toString())

@@ -2,7 +2,9 @@ package verticalVideo;
 
 import static com.belravel.nba.mobile.TestSupport.settleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -83,6 +85,29 @@ public class VerticalVideoActivityTest {
 
         story.getPages().get(0).getProgressMilis().setValue(0);
         assertEquals(0, player.getCurrentPosition());
+    }
+
+    @Test
+    public void aPageWhoseViewIsMadeAgainPlaysAgain() throws Exception {
+        Fragment first = page(0);
+        story.getSupportFragmentManager().beginTransaction().detach(first).commitNow();
+        story.getSupportFragmentManager().beginTransaction().attach(first).commitNow();
+        Player player = find(first.requireView(), PlayerView.class).getPlayer();
+        settleUntil(player::getPlayWhenReady);
+        assertTrue(player.getPlayWhenReady());
+    }
+
+    @Test
+    public void aPageLoadedAheadWaitsPausedAndPlaysWhenShown() throws Exception {
+        Intent intent = new Intent(story.getIntent()).setClass(app, VerticalVideoActivity_Impl.class);
+        VerticalVideoActivity ahead = Robolectric.buildActivity(VerticalVideoActivity_Impl.class, intent).setup().get();
+        settleUntil(() -> ahead.getPages().size() == 2 && ahead.getPages().get(1).getDurationMilis().getValue() != null);
+        Fragment next = ahead.getSupportFragmentManager().findFragmentByTag("1");
+        Player player = find(next.requireView(), PlayerView.class).getPlayer();
+        assertFalse(player.getPlayWhenReady());
+
+        ahead.showPage(1);
+        assertTrue(player.getPlayWhenReady());
     }
 
     @Test

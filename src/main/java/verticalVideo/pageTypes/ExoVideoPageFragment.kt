@@ -5,8 +5,10 @@ import android.util.Log
 import android.view.ViewGroup
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -54,11 +56,15 @@ class ExoVideoPageFragment(
         })
 
         exoPlayer.addListener(object : Player.Listener {
+            private var loaded = false
+
             override fun onPlaybackStateChanged(playbackState: Int) {
                 if (playbackState == Player.STATE_READY) {
-                    // STATE_READY means the media is loaded, so playback starts and the duration
-                    // in milliseconds is now available.
-                    isPlaying.postValue(true)
+                    // The first STATE_READY means the media is loaded, so playback starts if its
+                    // page is the one shown (a later one, after a seek or rebuffering, leaves it as
+                    // it is), and the duration in milliseconds is now available.
+                    if (!loaded) isPlaying.postValue(pageIndex.value == page.index)
+                    loaded = true
                     page.durationMilis.value = exoPlayer.duration.toInt()
                 }
                 Log.e("VERTICALVIDEO", "playback state: $playbackState")
@@ -75,7 +81,7 @@ class ExoVideoPageFragment(
             }
         }
 
-        page.progressMilis.observe(this, Observer {
+        page.progressMilis.observe(viewLifecycleOwner, Observer {
             // Seek back to the start when the progress is reset to zero
             if (it == 0 && exoPlayer.currentPosition > 1000) {
                 exoPlayer.seekTo(0)
@@ -85,15 +91,19 @@ class ExoVideoPageFragment(
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Stop playback before release; the player cannot be used after release().
+        // Stop playback; the player and its view serve the page's next view, if it gets one.
         exoPlayer.playWhenReady = false
+        container.removeView(player)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The player cannot be used after release().
         exoPlayer.release()
     }
 
-
-    val container by lazy {
-        requireView().findViewById<ViewGroup>(R.id.video_view_holder)
-    }
+    val container: ViewGroup
+        get() = ViewCompat.requireViewById(requireView(), R.id.video_view_holder)
 
     internal val exoPlayer by lazy {
         ExoPlayer.Builder(requireContext()).build().also {
@@ -115,12 +125,13 @@ class ExoVideoPageFragment(
     override fun setVideoUrl(url: String) {
 
         // The MIME lookup starts on the IO dispatcher, and only the pending result is handed to
-        // playVideo, so the main thread never waits on fetchMimeType.
+        // playVideo, so the main thread never waits on fetchMimeType; playVideo is not called once
+        // the page's view is gone.
         val mime = GlobalScope.async(Dispatchers.IO) {
             fetchMimeType(url)
         }
 
-        GlobalScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             playVideo(url, mime, page, exoPlayer, pageIndex)
         }
 

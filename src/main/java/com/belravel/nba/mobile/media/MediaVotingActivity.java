@@ -104,6 +104,7 @@ public class MediaVotingActivity extends MediaActivity implements View.OnClickLi
 	public static final String KEY_VOTE_CAST = "Media Voting Activity vote cast";
 	
 	private String mediaTicket;
+	private Thread mediaTicketThread;
 	private Set<String> voteSet;
 	private boolean voteCast;
 
@@ -345,7 +346,7 @@ public class MediaVotingActivity extends MediaActivity implements View.OnClickLi
 			if(TextUtils.isEmpty(mediaTicket))
 			{
 				// The ticket request runs on its own thread and is not awaited here;
-				// postVotingData reads mediaTicket only when each request runs.
+				// postVotingData's requests wait for it before they read mediaTicket.
 				getMediaTicket();	
 			}
 
@@ -353,6 +354,7 @@ public class MediaVotingActivity extends MediaActivity implements View.OnClickLi
 				@Override
 				public void run()
 				{
+					resultList.clear();
 					for(int i = 0; i < voteChoices.size(); i++) {
 						// Each selected choice is sent as its own POST, all stamped with their own
 						// offset.
@@ -381,9 +383,8 @@ public class MediaVotingActivity extends MediaActivity implements View.OnClickLi
 		
 						postVotingData(postURL, body);
 					}
-					// This runs right after the posts are started, so resultList holds only
-					// outcomes that have already arrived; a vote counts as cast unless some "Fail"
-					// is present.
+					// This runs right after the posts are started; the vote counts as cast once
+					// every post has answered with success (each answer checks again).
 					verifyResults();
 				}
 			}, "OK", new Runnable(){
@@ -437,6 +438,7 @@ public class MediaVotingActivity extends MediaActivity implements View.OnClickLi
 				}
 			}
 		};	
+		mediaTicketThread = t;
 		t.start();
 	}
 
@@ -518,6 +520,9 @@ public class MediaVotingActivity extends MediaActivity implements View.OnClickLi
 				headerMap.put("Content-Type", "application/json");
 				headerMap.put("X-BelraVel-AppId", Config.APP_ID);
 				headerMap.put("X-BelraVel-DeviceId", AnalyticsManager.getAdvertisingId());
+				if (mediaTicketThread != null) {
+					mediaTicketThread.join();
+				}
 				headerMap.put("X-BelraVel-Ticket", mediaTicket);
 
 				return ConnectionFactory.getConnection(postURL, ConnectionFactory.RequestMethod.POST, bodyJSON.toString().getBytes(), headerMap, null, true, false, false);
@@ -536,6 +541,7 @@ public class MediaVotingActivity extends MediaActivity implements View.OnClickLi
 				// resultList.
 				resultList.add("Fail");
 				DLog.v("FanPulseDataLoad", e.toString());
+				verifyResults();
 			}
 
 			@Override
@@ -549,12 +555,13 @@ public class MediaVotingActivity extends MediaActivity implements View.OnClickLi
 				{
 					resultList.add("Success");
 				}
+				verifyResults();
 			}
 		});
 	}
 
 	private void verifyResults(){
-		if(!resultList.contains("Fail")){
+		if(resultList.size() == voteChoices.size() && !resultList.contains("Fail")){
 			// Marks the vote as cast and persists it with the chosen ids, so a later launch opens
 			// in the submitted state.
 			voteCast = true;

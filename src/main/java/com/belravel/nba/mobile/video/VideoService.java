@@ -351,10 +351,11 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
                             // rebuffering, not only on first load.
                             VideoService.this.onPrepared(null);
                             // Applies the resume offset from VIDEO_POSITION, in milliseconds,
-                            // whenever the player becomes ready at or before that offset.
-                            if (player.getCurrentPosition() <= position){
+                            // once: at the first ready state, if the player is before that offset.
+                            if (player.getCurrentPosition() < position){
                                 player.seekTo(position);
                             }
+                            position = 0;
                             break;
 
                         case ExoPlayer.STATE_ENDED:
@@ -412,6 +413,7 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
                 connection.setRequestMethod("GET");
                 connection.connect();
                 final String contentType = connection.getHeaderField("Content-Type");
+                connection.disconnect();
                 runOnUIThread(()->{
                     if ("application/x-mpegURL".equals(contentType) || "video/m3u".equals(contentType)) {
                         // An exact match is required, so a Content-Type with parameters, such as

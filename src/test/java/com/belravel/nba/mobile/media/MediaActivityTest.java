@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.util.YCUrl;
+import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.TestSupport;
+import com.belravel.nba.mobile.home.recycler.MediaRecyclerViewHolder;
 import com.belravel.nba.mobile.media.news.NewsActivity;
 import com.belravel.nba.mobile.media.photos.RedesignPhotoThumbsActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
@@ -28,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
@@ -98,6 +105,20 @@ public class MediaActivityTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Week 1 highlights http://127.0.0.1:18080/share/v1", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aCardBoundAgainShowsItsOwnItemsPicture() throws Exception {
+        RecyclerView list = openList("yc://feature/MEDIA");
+        View card = card(list, "Giants sign a kicker");
+        MediaRecyclerViewHolder holder = (MediaRecyclerViewHolder) list.getChildViewHolder(card);
+        holder.bind(new MediaItem(NodeFactory.nodeFromBytes(("<Item><Id>n7</Id><Type>NEWS</Type><Title>Venue</Title>"
+                + "<ImageUrl>android.resource://com.belravel.nfl.giants/drawable/venue_img</ImageUrl></Item>").getBytes(StandardCharsets.UTF_8))));
+        holder.bind(new MediaItem(NodeFactory.nodeFromBytes("<Item><Id>n8</Id><Type>NEWS</Type><Title>No picture</Title></Item>".getBytes(StandardCharsets.UTF_8))));
+        Thread.sleep(1000); // time for the first picture to come
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView picture = card.findViewById(R.id.media_card_image);
+        assertEquals("the news icon's width", 16, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

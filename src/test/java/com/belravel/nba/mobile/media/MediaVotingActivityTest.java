@@ -97,9 +97,12 @@ public class MediaVotingActivityTest {
         assertEquals("Votes:\u00a010 out of 10", text(activity, R.id.counter_text));
 
         submit(activity);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("not before the votes are in", View.GONE, activity.findViewById(R.id.success_text).getVisibility());
 
+        settleUntil(() -> activity.findViewById(R.id.success_text).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.success_text).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.button_submit).getVisibility());
         settleUntil(() -> {

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 
+import androidx.media3.common.Player;
+
 import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.radio.events.RadioServiceStartEvent;
 import com.belravel.common.android.util.RxBus;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,6 +109,21 @@ public class VideoServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VideoService.player.getPlayWhenReady());
         assertTrue(VideoService.player.getCurrentPosition() >= 1500);
+    }
+
+    @Test
+    public void aClipResumesAtItsOffsetOnceAndAnEarlierSeekStays() throws Exception {
+        VideoService.url = "http://127.0.0.1:18080/video/clip.wav";
+        start(VideoService.getIntentToStartVideoService(app, clip(), "media", 1500));
+        settleUntil(() -> VideoService.PLAYING && VideoService.player.getCurrentPosition() >= 1500);
+        assertTrue(VideoService.player.getCurrentPosition() >= 1500);
+
+        RxBus.getInstance().post(new VideoServicePlayEvent(500));
+        for (int i = 0; i < 100 && VideoService.player.getPlaybackState() != Player.STATE_READY; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the player's clock moves on
+        }
+        assertTrue(VideoService.player.getCurrentPosition() < 1500);
     }
 
     @Test

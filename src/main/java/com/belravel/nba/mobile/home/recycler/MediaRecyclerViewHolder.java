@@ -89,8 +89,9 @@ public class MediaRecyclerViewHolder extends Bindable<MediaItem> implements Shar
             this.isVotingActivity = true;
         }
 
-        // The generic type icon is set first, so the card shows a placeholder until the Glide load
-        // further down replaces it.
+        // A load still running for the card's previous item is cleared, then the generic type icon
+        // is set, so the card shows a placeholder until the Glide load further down replaces it.
+        Glide.with(context).clear(imageView);
         imageView.setImageBitmap(MediaIconFactory.getGenericBitmap(context, item.type));
 
         String read_item_key = null;

@@ -209,8 +209,9 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements Adob
     protected String getLoadingUrl() {
         if (!TextUtils.isEmpty(path)) {
             // For INSTAGRAM the id part is a query string, for example "?teamId=" followed by the
-            // gallery id.
-            return BaseConfig.getBaseUrl(getOverrideLeagueString()) + path + getLoadingId();
+            // gallery id; with no id, the path is loaded as it is.
+            String loadingId = getLoadingId();
+            return BaseConfig.getBaseUrl(getOverrideLeagueString()) + path + (loadingId == null ? "" : loadingId);
         } else {
             return null;
         }
@@ -313,7 +314,7 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements Adob
         String action = getResources().getString(R.string.analytics_event_minor_facebook_submit);
         AnalyticsManager.registerEvent(this.getAnalyticsMajorString(), getAnalyticsMinorString(), action);
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.news_email_share_subject));
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, data.social.text + " " + data.social.url);

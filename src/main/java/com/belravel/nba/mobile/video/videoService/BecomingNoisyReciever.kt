@@ -13,6 +13,8 @@ import android.media.AudioManager
  * Register reciever that stops audio when the audio output becomes noisy. i.e. Headphones are removed...
  */
 class BecomingNoisyReciever(private val c: Context, private val stopCallback: ()->Unit): BroadcastReceiver() {
+    private var focusRequest: AudioFocusRequest? = null
+
     /**
      * Registration happens at construction, so every instance must be paired with a call to
      * unregisterReciever or the context keeps a reference to it.
@@ -39,6 +41,7 @@ class BecomingNoisyReciever(private val c: Context, private val stopCallback: ()
                     .build()
             // The returned focus result is ignored; the receiver stays registered either way.
             audioManager.requestAudioFocus(af)
+            focusRequest = af
         }
     }
 
@@ -59,9 +62,10 @@ class BecomingNoisyReciever(private val c: Context, private val stopCallback: ()
     }
     /**
      * Android throws IllegalArgumentException if this receiver is no longer registered, so call it
-     * once.
+     * once. The audio focus is given back too.
      */
     fun unregisterReciever(){
         c.unregisterReceiver(this)
+        focusRequest?.let { (c.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)?.abandonAudioFocusRequest(it) }
     }
 }

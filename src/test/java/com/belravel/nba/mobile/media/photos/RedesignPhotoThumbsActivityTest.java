@@ -86,6 +86,14 @@ public class RedesignPhotoThumbsActivityTest {
     }
 
     @Test
+    public void aGalleryOpenedByItsPathAloneLoadsThatPath() throws Exception {
+        Intent intent = new Intent(app, RedesignPhotoThumbsActivity.class).putExtra("YinzMenuActivity path param", "photos/g3");
+        RecyclerView grid = Robolectric.buildActivity(RedesignPhotoThumbsActivity.class, intent).setup().get().findViewById(R.id.thumbs_recycler_view);
+        settleUntil(() -> grid.getAdapter().getItemCount() == 3);
+        assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aGalleryWithTooFewPhotosGetsNoAd() throws Exception {
         RecyclerView grid = open("g3", 3);
         for (int position = 0; position < 3; position++) {
