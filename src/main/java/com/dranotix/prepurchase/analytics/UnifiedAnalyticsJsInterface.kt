@@ -87,6 +87,7 @@ internal open class UnifiedAnalyticsJsInterface(
     /**
      * Only logs the request; no selector is opened from here.
      */
+    @JavascriptInterface
     override fun displayNativeLocationSelector() {
         Timber.i("International Requesting Native Location Selector")
     }

@@ -18,9 +18,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 private fun loadAndSaveDataFromUrlToFile(context: Context, sURL: String) {
-    val url = URL(sURL)
-
     try{
+        val url = URL(sURL)
+
         //open the URL Stream and Buffered reader
         val reader = BufferedReader(
                 InputStreamReader(
@@ -31,11 +31,13 @@ private fun loadAndSaveDataFromUrlToFile(context: Context, sURL: String) {
         var pageContent = StringBuffer()
 
         // readLine strips line terminators, so the saved content has its line breaks removed.
-        while (reader.readLine().also { line = it } != null) {
-            pageContent.append(line)
+        try {
+            while (reader.readLine().also { line = it } != null) {
+                pageContent.append(line)
+            }
+        } finally {
+            reader.close()
         }
-
-        reader.close()
 
 
 
@@ -53,7 +55,7 @@ private fun loadAndSaveDataFromUrlToFile(context: Context, sURL: String) {
             DLog.v("SSO_GATE Preload error: ", e.toString())
         }
     }catch (e: Exception){
-        // Network or write failures are only logged; the caller is never told the cache is stale
+        // A string that is no URL, network or write failures are only logged; the caller is never told the cache is stale
         // or missing.
         DLog.v("SSO_GATE Preload error: ", e.toString())
     }

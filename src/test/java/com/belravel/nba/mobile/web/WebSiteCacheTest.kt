@@ -6,6 +6,7 @@ import android.webkit.WebView
 import com.belravel.nba.mobile.TestSupport.settleUntil
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,21 @@ class WebSiteCacheTest {
         val shown = shadowOf(webView).lastLoadDataWithBaseURL
         assertEquals(page, shown.baseUrl)
         assertTrue(shown.data, shown.data.contains("<Title>Welcome to the Giants app</Title>"))
+    }
+
+    @Test
+    fun savingSomethingThatIsNoAddressSavesNothingAndThrowsNothing() {
+        val thrown = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown.add(e) }
+        try {
+            "tickets page".saveUrlDataToFile(app)
+            Thread.sleep(500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(listOf<Throwable>(), thrown)
+        assertFalse(File(app.filesDir, "offlineFile.txt").exists())
     }
 
     @Test

@@ -17,7 +17,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Handles UPDATE_DEVICE_PROFILE by chaining three calls: fetch the segment's profile, write the
- * key and value into it and save it, then refresh the segmentation token.
+ * key and value into it and save it, then, if the link's refreshSegmentationToken is true, refresh
+ * the segmentation token.
  */
 public class UpdateDeviceProfileResolver extends AbstractYcUrlResolver {
 
@@ -58,8 +59,8 @@ public class UpdateDeviceProfileResolver extends AbstractYcUrlResolver {
                     @Override
                     public void onCompleted() { }
 
-                    // Any failure in the chain reports false. Only a received segmentation token
-                    // reports true.
+                    // Any failure in the chain reports false. Only a received segmentation token,
+                    // or a saved profile when no refresh is asked for, reports true.
                     @Override
                     public void onError(Throwable e) {
                         Log.e("YCAuth|Seg|Profile", e.toString());
@@ -95,11 +96,16 @@ public class UpdateDeviceProfileResolver extends AbstractYcUrlResolver {
 
                     @Override
                     public void onNext(ProfileData profileData) {
-                        // Only a non-null saved profile moves on to the token refresh.
+                        // Only a non-null saved profile moves on, to the token refresh when the
+                        // link asks for one.
                         if (profileData != null) {
                             Log.d("YCAuth|Seg|Profile", "Success updating profile");
                             profileData.printToLog();
-                            updateSegmentationToken(context);
+                            if (refreshSegmentationToken) {
+                                updateSegmentationToken(context);
+                            } else {
+                                onActionCompleted(context, true);
+                            }
                         }
                     }
                 });
