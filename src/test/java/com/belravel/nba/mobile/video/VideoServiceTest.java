@@ -39,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 
@@ -57,6 +58,17 @@ public class VideoServiceTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         VideoService.player = null;
+    }
+
+    /**
+     * Waits as settleUntil does, moving the clock on a little each time: the player's own thread
+     * waits on it.
+     */
+    private static void settleWithTheClock(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     private ServiceController<VideoService> start(Intent intent) {
@@ -115,14 +127,11 @@ public class VideoServiceTest {
     public void aClipResumesAtItsOffsetOnceAndAnEarlierSeekStays() throws Exception {
         VideoService.url = "http://127.0.0.1:18080/video/clip.wav";
         start(VideoService.getIntentToStartVideoService(app, clip(), "media", 1500));
-        settleUntil(() -> VideoService.PLAYING && VideoService.player.getCurrentPosition() >= 1500);
+        settleWithTheClock(() -> VideoService.PLAYING && VideoService.player.getCurrentPosition() >= 1500);
         assertTrue(VideoService.player.getCurrentPosition() >= 1500);
 
         RxBus.getInstance().post(new VideoServicePlayEvent(500));
-        for (int i = 0; i < 100 && VideoService.player.getPlaybackState() != Player.STATE_READY; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the player's clock moves on
-        }
+        settleWithTheClock(() -> VideoService.player.getPlaybackState() == Player.STATE_READY);
         assertTrue(VideoService.player.getCurrentPosition() < 1500);
     }
 
