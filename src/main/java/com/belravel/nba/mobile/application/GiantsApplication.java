@@ -19,6 +19,7 @@ import com.belravel.common.android.onboarding.modern.ModernOnboardingManager;
 import com.belravel.common.gimbalv2integration.GimbalV2Integration;
 import com.belravel.integrations.ticketmaster.IgniteIntegration;
 import com.belravel.integrations.ticketmaster.TMConfigManager;
+import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
 import com.belravel.nba.mobile.onboarding.modern.ModernOnboardingActivity;
 import com.belravel.nba.mobile.settings.application.CustomSettingsManager;
 import com.belravel.nba.mobile.util.config.Config;
@@ -122,7 +123,7 @@ public class GiantsApplication extends NBAMobileApplication implements ProvideOn
                                 .withApplication(app)
                                 .useOnboardingOptIn()
                                 .withUrlResolver(YCUrlResolver.get())
-                                .withNotificationRegistrationKey(app.getSharedPreferences("C2DM Preferences File Name", Context.MODE_PRIVATE).getString("Pref Registration Key", ""))
+                                .withNotificationRegistrationKey(app.getSharedPreferences(BetterC2DMManager.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE).getString(BetterC2DMManager.PREFERENCE_REGISTRATION_KEY, ""))
                                 .withNotificationIcon(com.belravel.nba.mobileapp.R.drawable.app_push)
                                 .build();
                         gimbal.init(params);

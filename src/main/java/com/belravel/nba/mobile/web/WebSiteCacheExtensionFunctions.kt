@@ -55,8 +55,8 @@ private fun loadAndSaveDataFromUrlToFile(context: Context, sURL: String) {
             DLog.v("SSO_GATE Preload error: ", e.toString())
         }
     }catch (e: Exception){
-        // A string that is no URL, network or write failures are only logged; the caller is never told the cache is stale
-        // or missing.
+        // A string that is no URL, network or write failures are only logged; the caller is never
+        // told the cache is stale or missing.
         DLog.v("SSO_GATE Preload error: ", e.toString())
     }
 }
