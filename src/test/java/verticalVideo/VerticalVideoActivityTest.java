@@ -1,6 +1,7 @@
 package verticalVideo;
 
 import static com.belravel.nba.mobile.TestSupport.settleUntil;
+import static com.belravel.nba.mobile.TestSupport.settleWithTheClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +43,7 @@ public class VerticalVideoActivityTest {
         Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/STORIES?uuid=s1"), app, URLResolver.LaunchType.DO_NOT_LAUNCH);
         assertEquals(VerticalVideoActivity_Impl_nfl.class.getName(), intent.getComponent().getClassName());
         story = Robolectric.buildActivity(VerticalVideoActivity_Impl_nfl.class, intent).setup().get();
-        settleUntil(() -> story.getPages().size() == 2 && story.getPages().get(0).getDurationMilis().getValue() != null);
+        settleWithTheClock(() -> story.getPages().size() == 2 && story.getPages().get(0).getDurationMilis().getValue() != null);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -93,7 +94,7 @@ public class VerticalVideoActivityTest {
         story.getSupportFragmentManager().beginTransaction().detach(first).commitNow();
         story.getSupportFragmentManager().beginTransaction().attach(first).commitNow();
         Player player = find(first.requireView(), PlayerView.class).getPlayer();
-        settleUntil(player::getPlayWhenReady);
+        settleWithTheClock(player::getPlayWhenReady);
         assertTrue(player.getPlayWhenReady());
     }
 
@@ -101,7 +102,7 @@ public class VerticalVideoActivityTest {
     public void aPageLoadedAheadWaitsPausedAndPlaysWhenShown() throws Exception {
         Intent intent = new Intent(story.getIntent()).setClass(app, VerticalVideoActivity_Impl.class);
         VerticalVideoActivity ahead = Robolectric.buildActivity(VerticalVideoActivity_Impl.class, intent).setup().get();
-        settleUntil(() -> ahead.getPages().size() == 2 && ahead.getPages().get(1).getDurationMilis().getValue() != null);
+        settleWithTheClock(() -> ahead.getPages().size() == 2 && ahead.getPages().get(1).getDurationMilis().getValue() != null);
         Fragment next = ahead.getSupportFragmentManager().findFragmentByTag("1");
         Player player = find(next.requireView(), PlayerView.class).getPlayer();
         assertFalse(player.getPlayWhenReady());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,6 +27,17 @@ public class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits as settleUntil does; after two seconds, it moves the clock on a little each time, as a
+     * media player's own thread may wait on it.
+     */
+    public static void settleWithTheClock(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < 40 ? 0 : 1));
+        }
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.belravel.nba.mobile.video;
 
-import static com.belravel.nba.mobile.TestSupport.settleUntil;
+import static com.belravel.nba.mobile.TestSupport.settleWithTheClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,10 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 
@@ -60,17 +58,6 @@ public class VideoServiceTest {
         VideoService.player = null;
     }
 
-    /**
-     * Waits as settleUntil does, moving the clock on a little each time: the player's own thread
-     * waits on it.
-     */
-    private static void settleWithTheClock(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
-
     private ServiceController<VideoService> start(Intent intent) {
         ServiceController<VideoService> service = Robolectric.buildService(VideoService.class, intent).create().startCommand(0, 1);
         services.add(service);
@@ -85,7 +72,7 @@ public class VideoServiceTest {
     private ServiceController<VideoService> play(String url) throws InterruptedException {
         VideoService.url = url;
         ServiceController<VideoService> service = start(VideoService.getIntentToStartVideoService(app, clip(), "media", 0));
-        settleUntil(() -> VideoService.PLAYING);
+        settleWithTheClock(() -> VideoService.PLAYING);
         return service;
     }
 
@@ -130,9 +117,19 @@ public class VideoServiceTest {
         settleWithTheClock(() -> VideoService.PLAYING && VideoService.player.getCurrentPosition() >= 1500);
         assertTrue(VideoService.player.getCurrentPosition() >= 1500);
 
+        shadowOf(Looper.getMainLooper()).idle(); // the player tells of its seek to the offset
+        List<Long> seeks = new ArrayList<>();
+        VideoService.player.addListener(new Player.Listener() {
+            @Override
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                if (reason == Player.DISCONTINUITY_REASON_SEEK) {
+                    seeks.add(newPosition.positionMs);
+                }
+            }
+        });
         RxBus.getInstance().post(new VideoServicePlayEvent(500));
-        settleWithTheClock(() -> VideoService.player.getPlaybackState() == Player.STATE_READY);
-        assertTrue(VideoService.player.getCurrentPosition() < 1500);
+        settleWithTheClock(() -> VideoService.player.getPlaybackState() == Player.STATE_READY && !seeks.isEmpty());
+        assertEquals("the player seeks back once and stays there", List.of(500L), seeks);
     }
 
     @Test
