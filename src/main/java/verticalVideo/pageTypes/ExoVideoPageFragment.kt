@@ -46,13 +46,13 @@ class ExoVideoPageFragment(
 
     override fun setupVideo() {
         container.removeAllViews()
-        // A 0x0 size with all four edges tied to the parent (id 0) stretches the player to fill
+        // Match-constraint sizes with all four edges tied to the parent stretch the player to fill
         // the holder.
-        container.addView(player, 0, ConstraintLayout.LayoutParams(0, 0).apply {
-            bottomToBottom = 0
-            topToTop = 0
-            startToStart = 0
-            endToEnd = 0
+        container.addView(player, 0, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT).apply {
+            bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+            topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
         })
 
         exoPlayer.addListener(object : Player.Listener {

@@ -474,7 +474,7 @@ class PrePurchaseBaseFragment : BaseFragment(), LocationUpdate, MenuProvider {
     private fun getExtras() {
         // The typed getParcelable overload is only available from API 33 on.
         tmPrePurchase = requireArguments().let { bundle ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundle.getParcelable(TMPrePurchase::class.java.name, TMPrePurchase::class.java)
             } else {
                 @Suppress("DEPRECATION")
@@ -482,7 +482,7 @@ class PrePurchaseBaseFragment : BaseFragment(), LocationUpdate, MenuProvider {
             }
         } ?: throw TmInvalidConfigurationException()
         tmPrePurchaseWebsiteConfiguration = requireArguments().let { bundle ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundle.getParcelable(
                     TMPrePurchaseWebsiteConfiguration::class.java.name,
                     TMPrePurchaseWebsiteConfiguration::class.java
@@ -494,7 +494,7 @@ class PrePurchaseBaseFragment : BaseFragment(), LocationUpdate, MenuProvider {
             }
         } ?: throw TmInvalidConfigurationException()
         tmAuthenticationParams = requireArguments().let { bundle ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundle.getParcelable(TMAuthenticationParams::class.java.name, TMAuthenticationParams::class.java)
             } else {
                 @Suppress("DEPRECATION")
@@ -519,7 +519,7 @@ class PrePurchaseBaseFragment : BaseFragment(), LocationUpdate, MenuProvider {
             tmDiscoveryAPI = discoveryAPI
             // Optional, so null is passed on to the country selector as is.
             tmPrePurchaseCountryConfiguration = requireArguments().let { bundle ->
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     bundle.getParcelable(
                         TMPrePurchaseCountryConfiguration::class.java.name,
                         TMPrePurchaseCountryConfiguration::class.java

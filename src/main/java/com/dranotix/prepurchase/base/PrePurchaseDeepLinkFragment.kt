@@ -645,7 +645,7 @@ class PrePurchaseDeepLinkFragment : BaseFragment(), LocationUpdate, MenuProvider
         // API 33 and later use the typed getParcelable; older versions use the untyped call with a
         // safe cast. A missing or wrongly typed value becomes null and throws
         // TmInvalidConfigurationException, so this argument is required.
-        val prepurchaseData = (if (Build.VERSION.SDK_INT >= 33) {
+        val prepurchaseData = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireArguments().getParcelable(TMPrePurchase::class.java.name, TMPrePurchase::class.java)
         } else {
             requireArguments().getParcelable<Parcelable>(TMPrePurchase::class.java.name) as? TMPrePurchase
@@ -653,7 +653,7 @@ class PrePurchaseDeepLinkFragment : BaseFragment(), LocationUpdate, MenuProvider
 
         tmPrePurchase = prepurchaseData
 
-        val tmpPrepurchaseWebsiteConfigurationData = (if (Build.VERSION.SDK_INT >= 33) {
+        val tmpPrepurchaseWebsiteConfigurationData = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireArguments().getParcelable(TMPrePurchaseWebsiteConfiguration::class.java.name, TMPrePurchaseWebsiteConfiguration::class.java)
         } else {
             requireArguments().getParcelable<Parcelable>(TMPrePurchaseWebsiteConfiguration::class.java.name) as? TMPrePurchaseWebsiteConfiguration
@@ -667,7 +667,7 @@ class PrePurchaseDeepLinkFragment : BaseFragment(), LocationUpdate, MenuProvider
         tmDiscoveryAPI = inject<TMDiscoveryAPI> { parametersOf(tmPrePurchase.discoveryAPIKey, tmPrePurchaseWebsiteConfiguration.hostType) }.value
 
 
-        tmAuthenticationParams = if (Build.VERSION.SDK_INT >= 33) {
+        tmAuthenticationParams = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireArguments().getParcelable(TMAuthenticationParams::class.java.name, TMAuthenticationParams::class.java)
         } else {
             requireArguments().getParcelable<Parcelable>(TMAuthenticationParams::class.java.name) as? TMAuthenticationParams
@@ -679,7 +679,7 @@ class PrePurchaseDeepLinkFragment : BaseFragment(), LocationUpdate, MenuProvider
             tmAuthenticationBuilder = get<TMAuthentication.Builder> { parametersOf(authParams) }
         }
 
-        tmPrePurchaseCountryConfiguration = if (Build.VERSION.SDK_INT >= 33) {
+        tmPrePurchaseCountryConfiguration = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireArguments().getParcelable(TMPrePurchaseCountryConfiguration::class.java.name, TMPrePurchaseCountryConfiguration::class.java)
         } else {
             requireArguments().getParcelable<Parcelable>(TMPrePurchaseCountryConfiguration::class.java.name) as? TMPrePurchaseCountryConfiguration

@@ -258,7 +258,7 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
         if (what == -38){
             DLog.v("Found error -38.  Not showing popup.");
             return true;
-        } else if (what == 1 && e == -1010){
+        } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && e == MediaPlayer.MEDIA_ERROR_UNSUPPORTED){
             DLog.v("Found error 1, -1010.  Not showing popup.");
         }
 
@@ -439,8 +439,7 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
      * call returns.
      */
     private void runOnUIThread(Runnable action) {
-        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
-        handler.post(action); // Runnable to be executed on the Main UI thread
+        new Handler(Looper.getMainLooper()).post(action); // Runnable to be executed on the Main UI thread
     }
 
     protected void serviceStopSelf() {
