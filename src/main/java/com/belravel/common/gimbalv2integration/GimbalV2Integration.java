@@ -438,20 +438,18 @@ public class GimbalV2Integration
                 if (params.debug) { Log.e("GIMBAL", "prepareCommunicationForDisplay = " + communication.getTitle()); }
                 // This uses the channel created in initGimbal(). build() guarantees
                 // notificationIcon is not -1.
-                Notification.Builder builder = new Notification.Builder(resolveContext(), GIMBAL_NOTIFICATION_CHANNEL_ID)
+                return new Notification.Builder(resolveContext(), GIMBAL_NOTIFICATION_CHANNEL_ID)
                         .setContentTitle(communication.getTitle())
                         .setContentText(communication.getDescription())
                         .setSmallIcon(params.notificationIcon);
-                return builder;
             }
             @Override
             public Notification.Builder prepareCommunicationForDisplay(Communication communication, Visit visit, int notificationId) {
                 if (params.debug) { Log.e("GIMBAL", "prepareCommunicationForDisplay = " + communication.getTitle()); }
-                Notification.Builder builder = new Notification.Builder(resolveContext(), GIMBAL_NOTIFICATION_CHANNEL_ID)
+                return new Notification.Builder(resolveContext(), GIMBAL_NOTIFICATION_CHANNEL_ID)
                         .setContentTitle(communication.getTitle())
                         .setContentText(communication.getDescription())
                         .setSmallIcon(params.notificationIcon);
-                return builder;
             }
             @Override
             public void onNotificationClicked(List<Communication> communications) {
@@ -473,8 +471,7 @@ public class GimbalV2Integration
 						intent = params.urlResolver.intentForUrl(ycUrl, resolveContext(), URLResolver.LaunchType.DO_NOT_LAUNCH);
 					} else {
                     	//Open the message center
-                        String messageCenterUrl = new String("yc://feature/MESSAGE_CENTER");
-						intent = GimbalV2Integration.this.params.urlResolver.intentForUrl(messageCenterUrl, GimbalV2Integration.this.resolveContext(), URLResolver.LaunchType.DO_NOT_LAUNCH);
+						intent = params.urlResolver.intentForUrl("yc://feature/MESSAGE_CENTER", resolveContext(), URLResolver.LaunchType.DO_NOT_LAUNCH);
                     }
 					if (intent != null) {
 					    // NEW_TASK is always added because resolveContext() may be the application

@@ -1,5 +1,8 @@
 package com.belravel.common.android.bus;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import rx.Observable;
 import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
@@ -16,7 +19,7 @@ public class Bus {
     private static Bus stickyBus;
 
     private final Subject<Object, Object> subject;
-    private final java.util.Map<Class<?>, Object> lastEvents = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<Class<?>, Object> lastEvents = new ConcurrentHashMap<>();
     private final boolean sticky;
 
     private Bus(boolean sticky) {

@@ -82,8 +82,8 @@ public class GiantsApplication extends NBAMobileApplication implements ProvideOn
         Log.i("JetsApp", "initGimbal");
 
         gimbal = new GimbalV2Integration();
-        SharedPreferences p = getSharedPreferences("C2DM Preferences File Name", Context.MODE_PRIVATE);
-        String registrationKey = p.getString("Pref Registration Key", "");
+        SharedPreferences p = getSharedPreferences(BetterC2DMManager.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        String registrationKey = p.getString(BetterC2DMManager.PREFERENCE_REGISTRATION_KEY, "");
 
         GimbalV2Integration.IntegrationParams params = new GimbalV2Integration.IntegrationParams.Builder()
                 .withApiKey(application.getString(R.string.gimbal_api_key))
@@ -145,7 +145,7 @@ public class GiantsApplication extends NBAMobileApplication implements ProvideOn
     public boolean onboardingNeedsShown() {
         // The holder's value may be null before the manager is set up. Null means there is no
         // onboarding to show.
-        ModernOnboardingManager omm = (ModernOnboardingManager) ModernOnboardingManager.getInstance().getValue();
+        ModernOnboardingManager omm = ModernOnboardingManager.getInstance().getValue();
         if(omm == null){
             return false;
         }
@@ -160,7 +160,7 @@ public class GiantsApplication extends NBAMobileApplication implements ProvideOn
     @Override
     public OnboardingConfig provideInstance() {
         // May return null, so callers must check the result.
-        return (OnboardingConfig) ModernOnboardingManager.getInstance().getValue();
+        return ModernOnboardingManager.getInstance().getValue();
     }
 
     @Override

@@ -67,20 +67,17 @@ public class NBAMobileApplication extends BaseApplication implements ThirdPartyA
     @Override
     public void onCreate() {
         Configuration conf = new Configuration();
-        Locale myLocale = Locale.ENGLISH;
-        conf.setLocale(myLocale);
+        conf.setLocale(Locale.ENGLISH);
         YinzThirdPartyIntegrationManager.init();
         super.onCreate();
 
         inlineVideosViewed = new HashMap<>();
 
         // Every consent update re-applies analytics through the overridable
-        // updateThirdPartyAnalytics, so subclass overrides also run. The cast assumes only
-        // YCConsentUpdate objects arrive on this registration.
-        RxBus.getInstance().register(YCConsentUpdate.class, new Action1() {
+        // updateThirdPartyAnalytics, so subclass overrides also run.
+        RxBus.getInstance().register(YCConsentUpdate.class, new Action1<YCConsentUpdate>() {
             @Override
-            public void call(Object o) {
-                YCConsentUpdate ycConsentUpdate = (YCConsentUpdate) o;
+            public void call(YCConsentUpdate ycConsentUpdate) {
                 updateThirdPartyAnalytics(ycConsentUpdate.context);
             }
         });
@@ -115,7 +112,7 @@ public class NBAMobileApplication extends BaseApplication implements ThirdPartyA
         // below and before any subclass code calls YCUrlResolver.get() after super.onCreate().
         YCUrlResolver.init(getHomeActivityClass(), getBoxScoreActivityClass());
         //Set the default UrlResolver to YCUrlResolver
-        urlResolver = (YCUrlResolver.get());
+        urlResolver = YCUrlResolver.get();
 
         if(Config.isNFLApp())
             YCUrlResolver.get().addFeatureResolver(new VerticalVideoResolver(VerticalVideoActivity_Impl_nfl.class));

@@ -40,7 +40,6 @@ import com.belravel.nba.mobile.web.WebActivity;
 import com.belravel.nfl.giants.R;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -200,7 +199,7 @@ public class MediaVotingActivity extends MediaActivity implements View.OnClickLi
 	}
 	
 	private void setImages(){
-		ImageView imageView = (ImageView) findViewById(R.id.header_image);
+		ImageView imageView = findViewById(R.id.header_image);
 		
 		imageView.setVisibility(View.VISIBLE);
 		Picasso.get().load(metadata.get(METADATA_KEY_HEADER_IMAGE_URL)).into(imageView);
@@ -358,17 +357,15 @@ public class MediaVotingActivity extends MediaActivity implements View.OnClickLi
 					for(int i = 0; i < voteChoices.size(); i++) {
 						// Each selected choice is sent as its own POST, all stamped with their own
 						// offset.
-						Long tsLong = new Date(System.currentTimeMillis()).getTime()/1000;
+						Long tsLong = System.currentTimeMillis()/1000;
 						// The offset is whole seconds between now and the first feedback's start
 						// time, which is parsed as epoch seconds; for example, now 1,700,000,120
 						// and start 1,700,000,000 give offset 120.
 						Long offset = tsLong - Long.parseLong(pulseData.getFeedbacks().get(0).getStartTime());
 						
-						String myString = voteChoices.get(i);
-		
 						JSONObject body = new JSONObject();
 						try {
-							body.put("choiceId", myString);
+							body.put("choiceId", voteChoices.get(i));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -423,7 +420,7 @@ public class MediaVotingActivity extends MediaActivity implements View.OnClickLi
 	}
 	
 	private void getMediaTicket(){
-		Thread t = new Thread(){
+		mediaTicketThread = new Thread(){
 			public void run(){
 
 				MediaTicketRequest mediaTicketRequest = new MediaTicketRequest(BelravelAccountManager.getCachedAccessTicket());            
@@ -438,8 +435,7 @@ public class MediaVotingActivity extends MediaActivity implements View.OnClickLi
 				}
 			}
 		};	
-		mediaTicketThread = t;
-		t.start();
+		mediaTicketThread.start();
 	}
 
 	private void setupMediaVoting(){

@@ -38,9 +38,8 @@ public class MessageCache {
             return new ArrayList<>();
         }
         // Wrapped in an ArrayList so callers such as addMessage can append to it.
-        List<Message> messageList = new ArrayList<>(Arrays.asList((new Gson()).fromJson(
+        return new ArrayList<>(Arrays.asList((new Gson()).fromJson(
                 json, Message[].class)));
-        return messageList;
     }
 
     static void clearMessageList(Context context) {

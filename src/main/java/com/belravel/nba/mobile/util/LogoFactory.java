@@ -3,6 +3,7 @@ package com.belravel.nba.mobile.util;
 import android.graphics.Color;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * The league's teams' colours, by tricode.
@@ -28,7 +29,7 @@ public class LogoFactory {
      * The team's primary colour; grey for a tricode the league doesn't have.
      */
     public static int primaryColorIntForTriCode(String triCode) {
-        String color = triCode == null ? null : PRIMARY_COLORS.get(triCode.toUpperCase(java.util.Locale.US));
+        String color = triCode == null ? null : PRIMARY_COLORS.get(triCode.toUpperCase(Locale.US));
         return color == null ? Color.GRAY : Color.parseColor(color);
     }
 }

@@ -100,8 +100,7 @@ public class ConcessionsIntegration {
         // changes.
         pushInterceptor = new BetterC2DMManager.PushInterceptor() {
             @Override
-            public boolean intercept(Intent aIntent) {
-                Intent intent = aIntent;
+            public boolean intercept(Intent intent) {
                 Map<String, String> data = new HashMap<>();
                 // The SDK takes a string map, so each extra is read as a string. Bundle.getString
                 // gives null for extras that are not strings.

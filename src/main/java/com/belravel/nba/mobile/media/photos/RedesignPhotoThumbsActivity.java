@@ -195,11 +195,10 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements Adob
     @Override
     protected void populateViews() {
         setContentView(R.layout.photo_thumbs_redesign_activity);
-        photoRecyclerView = (RecyclerView) findViewById(R.id.thumbs_recycler_view);
+        photoRecyclerView = findViewById(R.id.thumbs_recycler_view);
         if (photoRecyclerView != null) {
-            // This value is the grid's column count, not a row count.
-            int rows = 4;
-            photoRecyclerView.setLayoutManager(new GridLayoutManager(this, rows));
+            int columns = 4;
+            photoRecyclerView.setLayoutManager(new GridLayoutManager(this, columns));
             photoRecyclerView.setAdapter(adapter);
             photoRecyclerView.setHasFixedSize(true);
         }
@@ -313,11 +312,11 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements Adob
     {
         String action = getResources().getString(R.string.analytics_event_minor_facebook_submit);
         AnalyticsManager.registerEvent(this.getAnalyticsMajorString(), getAnalyticsMinorString(), action);
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.news_email_share_subject));
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, data.social.text + " " + data.social.url);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.news_email_share_subject));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, data.social.text + " " + data.social.url);
         startActivity(Intent.createChooser(emailIntent, "Send email via"));
     }
 
@@ -326,7 +325,7 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements Adob
     {
         String action = getResources().getString(R.string.analytics_event_minor_facebook_submit);
         AnalyticsManager.registerEvent(this.getAnalyticsMajorString(), getAnalyticsMinorString(), action);
-        Intent composeIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+        Intent composeIntent = new Intent(Intent.ACTION_SENDTO);
         // The "sms:" URI with ACTION_SENDTO limits handlers to messaging apps. The text goes in
         // the "sms_body" extra.
         composeIntent.setData(Uri.parse("sms:"));
@@ -382,7 +381,6 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements Adob
         // insert has already shifted the later photos. subList(0, 2) and subList(2, 4) need at
         // least four images.
         if ("2x2".equals(galleryTileAd.configuration) && data.size() >= 8) {
-            int row = galleryTileAd.start_row;
             List<Photo> adPhotos = new ArrayList<>(4);
             int index = 0;
             for (String url: galleryTileAd.images) {

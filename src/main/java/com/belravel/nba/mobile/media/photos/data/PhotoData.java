@@ -4,6 +4,7 @@ import com.belravel.common.android.model.SocialShareData;
 import com.belravel.common.android.xml.Node;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A photo gallery parsed from one XML node. The list holds the photos, and the fields hold the
@@ -56,11 +57,10 @@ public class PhotoData extends ArrayList<Photo>
 
         // Photos are added in the order their Photo nodes appear under Photos. If no Photo nodes
         // are returned, the list stays empty.
-        java.util.List<Node> photoElements = element.getChildWithName(NODE_PHOTOS).getChildrenWithName(NODE_PHOTO);
+        List<Node> photoElements = element.getChildWithName(NODE_PHOTOS).getChildrenWithName(NODE_PHOTO);
         for (Node photoElement : photoElements)
         {
-            Photo p = new Photo(photoElement);
-            this.add(p);
+            this.add(new Photo(photoElement));
         }
     }
 }
