@@ -23,7 +23,7 @@ class TMDiscoveryAPI(private val baseUrl: String, private val apiKey: String, va
     private suspend fun <T> fetch(path: String, type: Class<T>): T? = withContext(Dispatchers.IO) {
         try {
             val connection = URL("${baseUrl}discovery/$path?apikey=$apiKey&locale=${market.name}").openConnection() as HttpURLConnection
-            if (connection.responseCode == 200) {
+            if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                 Gson().fromJson(connection.inputStream.reader().readText(), type)
             } else {
                 null

@@ -39,6 +39,7 @@ import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.web.WebActivity;
 import com.belravel.nfl.giants.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -547,7 +548,7 @@ public class MediaVotingActivity extends MediaActivity implements View.OnClickLi
 					// A successful response replaces pulseData with the returned feedback state.
 					pulseData = new MediaVotingData(NodeFactory.nodeFromBytes(response.data));
 				}
-				if(response.code == 200)
+				if(response.code == HttpURLConnection.HTTP_OK)
 				{
 					resultList.add("Success");
 				}
