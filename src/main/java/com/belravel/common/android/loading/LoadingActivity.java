@@ -69,8 +69,15 @@ public abstract class LoadingActivity extends YinzMenuActivity {
      * The feed's address: the base URL, the loading path and the loading id; null loads nothing.
      */
     protected String getLoadingUrl() {
+        return loadingUrlFor(getString(getLoadingPath()));
+    }
+
+    /**
+     * The base URL, the given feed path and the loading id, if there is one.
+     */
+    protected String loadingUrlFor(String feedPath) {
         String loadingId = getLoadingId();
-        return BaseConfig.getBaseUrl(getOverrideLeagueString()) + getString(getLoadingPath()) + (loadingId == null ? "" : loadingId);
+        return BaseConfig.getBaseUrl(getOverrideLeagueString()) + feedPath + (loadingId == null ? "" : loadingId);
     }
 
     /**

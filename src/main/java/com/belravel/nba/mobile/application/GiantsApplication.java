@@ -75,17 +75,25 @@ public class GiantsApplication extends NBAMobileApplication implements ProvideOn
     }
 
     /**
-     * Each call builds a new integration and registers it with the proximity manager. The push
-     * registration key comes from stored preferences and is an empty string when none was saved.
+     * Each call builds a new integration and registers it with the proximity manager.
      */
     private void initGimbal(Application application) {
         Log.i("JetsApp", "initGimbal");
 
         gimbal = new GimbalV2Integration();
-        SharedPreferences p = getSharedPreferences(BetterC2DMManager.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        gimbal.init(gimbalParams(application));
+        ProximityIntegrationManager.addIntegration(gimbal);
+    }
+
+    /**
+     * The integration's params. The push registration key comes from stored preferences and is an
+     * empty string when none was saved.
+     */
+    private GimbalV2Integration.IntegrationParams gimbalParams(Application application) {
+        SharedPreferences p = application.getSharedPreferences(BetterC2DMManager.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         String registrationKey = p.getString(BetterC2DMManager.PREFERENCE_REGISTRATION_KEY, "");
 
-        GimbalV2Integration.IntegrationParams params = new GimbalV2Integration.IntegrationParams.Builder()
+        return new GimbalV2Integration.IntegrationParams.Builder()
                 .withApiKey(application.getString(R.string.gimbal_api_key))
                 .withApplication(application)
                 .useOnboardingOptIn()
@@ -93,8 +101,6 @@ public class GiantsApplication extends NBAMobileApplication implements ProvideOn
                 .withNotificationRegistrationKey(registrationKey)
                 .withNotificationIcon(com.belravel.nba.mobileapp.R.drawable.app_push)
                 .build();
-        gimbal.init(params);
-        ProximityIntegrationManager.addIntegration(gimbal);
     }
 
     private void setUpCustomSettingsGimbal(Application app) {
@@ -116,17 +122,8 @@ public class GiantsApplication extends NBAMobileApplication implements ProvideOn
                         gimbal.optOut();
                         gimbal.disable();
                     } else {
-                        // Turning the toggle back on rebuilds the params, with the notification
-                        // registration key that initGimbal passes.
-                        GimbalV2Integration.IntegrationParams params = new GimbalV2Integration.IntegrationParams.Builder()
-                                .withApiKey(app.getString(R.string.gimbal_api_key))
-                                .withApplication(app)
-                                .useOnboardingOptIn()
-                                .withUrlResolver(YCUrlResolver.get())
-                                .withNotificationRegistrationKey(app.getSharedPreferences(BetterC2DMManager.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE).getString(BetterC2DMManager.PREFERENCE_REGISTRATION_KEY, ""))
-                                .withNotificationIcon(com.belravel.nba.mobileapp.R.drawable.app_push)
-                                .build();
-                        gimbal.init(params);
+                        // Turning the toggle back on rebuilds the params as initGimbal does.
+                        gimbal.init(gimbalParams(app));
                         ProximityIntegrationManager.addIntegration(gimbal);
                         gimbal.acknowledgeOptInRequest();
                         gimbal.optIn();

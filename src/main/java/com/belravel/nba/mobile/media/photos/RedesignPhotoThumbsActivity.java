@@ -209,8 +209,7 @@ public class RedesignPhotoThumbsActivity extends LoadingActivity implements Adob
         if (!TextUtils.isEmpty(path)) {
             // For INSTAGRAM the id part is a query string, for example "?teamId=" followed by the
             // gallery id; with no id, the path is loaded as it is.
-            String loadingId = getLoadingId();
-            return BaseConfig.getBaseUrl(getOverrideLeagueString()) + path + (loadingId == null ? "" : loadingId);
+            return loadingUrlFor(path);
         } else {
             return null;
         }
